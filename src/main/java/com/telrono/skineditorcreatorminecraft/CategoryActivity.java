@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -694,9 +694,9 @@ public class CategoryActivity extends SkinEditorActivity {
 
         assetSkinNames = new ArrayList<>();
         skinPager = findViewById(R.id.viewPager);
-        skinPager.a(new ViewPager.OnPageChangeListener() {
+        skinPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
@@ -708,7 +708,7 @@ public class CategoryActivity extends SkinEditorActivity {
             // Given an index, requests an interstitial through refreshNavigationArrows and then
             // re-syncs both arrows to that index.
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 refreshNavigationArrows();
                 onCategorySelected(position);
                 updateNextArrow(position);
@@ -783,7 +783,7 @@ public class CategoryActivity extends SkinEditorActivity {
                 currentCategory = 4;
                 // Reloaded on every tap so newly saved work appears. The cast requires
                 // loadWorkSkins to return an ArrayList.
-                savedSkins = (ArrayList<Skin>) tapdaqInitializer.loadWorkSkins();
+                savedSkins = (ArrayList<Skin>) databaseHelper.loadWorkSkins();
                 if (savedSkins.size() > 0) {
                     noSkinView.setVisibility(View.GONE);
                     skinPager.setVisibility(View.VISIBLE);
@@ -822,7 +822,7 @@ public class CategoryActivity extends SkinEditorActivity {
 
                 updateNextArrow(0);
                 updatePrevArrow(0);
-                if (adCounter.shouldShowEditHint()) {
+                if (adCounter.isFirstTimeHintPager()) {
                     showEditHint();
                 }
             }
@@ -833,8 +833,8 @@ public class CategoryActivity extends SkinEditorActivity {
                 @Override
                 public void run() {
                     try {
-                        if (adCounter.getInstanceIdFlag() != 30) {
-                            FirebaseInstanceId.getInstance().d();
+                        if (adCounter.getTokenVersionCode() != 30) {
+                            FirebaseInstanceId.getInstance().deleteInstanceId();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -1037,7 +1037,7 @@ public class CategoryActivity extends SkinEditorActivity {
                 }
 
                 if (skinId.length() > 0) {
-                    if (tapdaqInitializer.countWorkSkins(skinId) > 0) {
+                    if (databaseHelper.countWorkSkins(skinId) > 0) {
                         skinDeleteLayout.setVisibility(View.VISIBLE);
                     } else {
                         skinDeleteLayout.setVisibility(View.GONE);
@@ -1051,7 +1051,7 @@ public class CategoryActivity extends SkinEditorActivity {
             if (savedSkins.size() > 0) {
                 String skinId = savedSkins.get(skinPager.getCurrentItem()).getImageId();
                 if (skinId.length() > 0) {
-                    if (tapdaqInitializer.countWorkSkins(skinId) > 0) {
+                    if (databaseHelper.countWorkSkins(skinId) > 0) {
                         skinDeleteLayout.setVisibility(View.VISIBLE);
                     } else {
                         skinDeleteLayout.setVisibility(View.GONE);
@@ -1088,22 +1088,22 @@ public class CategoryActivity extends SkinEditorActivity {
                 if (resultCode == RESULT_OK) {
                     try {
 
-                        File pickedImage = FileUtils.getFile(this, data.getData());
+                        File pickedImage = FileUtils.getFileFromUri(this, data.getData());
                         if (pickedImage != null) {
                             // Loads from a file when FileUtils resolves one, otherwise straight
                             // from the content Uri. The getUpdateCatch signature is part of
                             // Glide's cache key, so changing that value forces a fresh decode. The
                             // target requests 64 × 64.
-                            Glide.a(this)
+                            Glide.with(this)
                                     .load(pickedImage)
-                                    .d()
+                                    .asBitmap()
                                     .signature(new StringSignature(adCounter.getUpdateCatch() + ""))
                                     .into(new GalleryImageTarget(skinWidth * 4, skinHeight * 2));
 
                         } else {
-                            Glide.a(this)
+                            Glide.with(this)
                                     .load(data.getData())
-                                    .d()
+                                    .asBitmap()
                                     .signature(new StringSignature(adCounter.getUpdateCatch() + ""))
                                     .into(new GalleryImageTarget(skinWidth * 4, skinHeight * 2));
                         }
@@ -1163,7 +1163,7 @@ public class CategoryActivity extends SkinEditorActivity {
     public void onDestroy() {
         super.onDestroy();
         try {
-            Glide.a(this).b();
+            Glide.with(this).onDestroy();
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -1200,7 +1200,7 @@ public class CategoryActivity extends SkinEditorActivity {
             }
         });
         dialog.show();
-        adCounter.setShowEditHint(false);
+        adCounter.setFirstTimeHintPager(false);
     }
 
     /**
@@ -1231,6 +1231,18 @@ public class CategoryActivity extends SkinEditorActivity {
      */
     public static String buildTokenB() {
         return CategoryActivity.tokenPartB.replace(categoryKey, "") + DressUpActivity.buildKeyTwo();
+    }
+
+    /**
+     * The hidden secret's parts are not part of this build: both are empty, so decryptSecret()
+     * returns "".
+     */
+    public static String getEncryptedSecret() {
+        return "";
+    }
+
+    public static String getSecretKeyPrefix() {
+        return "";
     }
 
     /**
@@ -1354,9 +1366,9 @@ public class CategoryActivity extends SkinEditorActivity {
      * The name is appended to skinSearchUrl as given; both callers pass it trimmed and non-empty.
      */
     public void searchSkinByName(Dialog dialog, String userName) {
-        Glide.a(this)
+        Glide.with(this)
                 .load(ApiConfig.skinSearchUrl + userName)
-                .d()
+                .asBitmap()
                 .signature(new StringSignature(adCounter.getUpdateCatch() + ""))
                 .into(new CategoryActivity.SearchSkinImageTarget(skinWidth * 4, skinHeight * 2, dialog));
     }
@@ -1458,7 +1470,7 @@ public class CategoryActivity extends SkinEditorActivity {
      * New-list rule: with a threshold of 500, id 501 is kept and 500 is dropped.
      */
     private boolean isBeyondLimit(long skinId) {
-        return skinId > adCounter.getNewSkinThreshold();
+        return skinId > adCounter.getLastCount();
     }
 
     /**
@@ -1517,7 +1529,7 @@ public class CategoryActivity extends SkinEditorActivity {
     /**
      * Same scheme as SkinPagerAdapter, but over savedSkins.
      */
-    public class SavedSkinPagerAdapter extends x {
+    public class SavedSkinPagerAdapter extends FragmentStatePagerAdapter {
 
         Context context;
         int count = 0;
@@ -1529,21 +1541,21 @@ public class CategoryActivity extends SkinEditorActivity {
         }
 
         @Override
-        public void b(ViewGroup container) {
+        public void finishUpdate(ViewGroup container) {
             try {
-                super.b(container);
+                super.finishUpdate(container);
             } catch (NullPointerException nullPointerException) {
                 System.out.println("Catch the NullPointerException in FragmentPagerAdapter.finishUpdate");
             }
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return count;
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return POSITION_NONE;
         }
 
@@ -1551,7 +1563,7 @@ public class CategoryActivity extends SkinEditorActivity {
          * savedSkins must still hold at least count items when a page is created.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             SavedSkinFragment fragment = new SavedSkinFragment();
             Bundle arguments = new Bundle();
             arguments.putInt("position", position);
@@ -1566,7 +1578,7 @@ public class CategoryActivity extends SkinEditorActivity {
      * ignored until a new adapter is set. Each fragment gets its skin as JSON plus the category
      * code and works from that copy.
      */
-    public class SkinPagerAdapter extends x {
+    public class SkinPagerAdapter extends FragmentStatePagerAdapter {
 
         int count = 0;
         Context context;
@@ -1582,21 +1594,21 @@ public class CategoryActivity extends SkinEditorActivity {
         }
 
         @Override
-        public void b(ViewGroup container) {
+        public void finishUpdate(ViewGroup container) {
             try {
-                super.b(container);
+                super.finishUpdate(container);
             } catch (NullPointerException nullPointerException) {
                 System.out.println("Catch the NullPointerException in FragmentPagerAdapter.finishUpdate");
             }
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return count;
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return POSITION_NONE;
         }
 
@@ -1605,7 +1617,7 @@ public class CategoryActivity extends SkinEditorActivity {
          * that point.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             SkinVrPageFragment fragment = new SkinVrPageFragment();
             Bundle arguments = new Bundle();
             arguments.putInt("position", position);
@@ -1631,11 +1643,11 @@ public class CategoryActivity extends SkinEditorActivity {
          * still handled. The args are ignored.
          */
         protected String deleteInBackground(String... args) {
-            if (tapdaqInitializer.countSkins(skinId) > 0) {
-                tapdaqInitializer.deleteSkin(skinId);
+            if (databaseHelper.countSkins(skinId) > 0) {
+                databaseHelper.deleteSkin(skinId);
             }
-            if (tapdaqInitializer.countWorkSkins(skinId) > 0) {
-                tapdaqInitializer.deleteWorkSkin(skinId);
+            if (databaseHelper.countWorkSkins(skinId) > 0) {
+                databaseHelper.deleteWorkSkin(skinId);
             }
             return null;
         }
@@ -1667,7 +1679,7 @@ public class CategoryActivity extends SkinEditorActivity {
                 skinPager.setCurrentItem(pagePosition);
                 skinPager.setOffscreenPageLimit(0);
             } else {
-                savedSkins = (ArrayList<Skin>) tapdaqInitializer.loadWorkSkins();
+                savedSkins = (ArrayList<Skin>) databaseHelper.loadWorkSkins();
                 if (savedSkins.size() > 0) {
                     noSkinView.setVisibility(View.GONE);
                     skinPager.setVisibility(View.VISIBLE);
@@ -1739,7 +1751,7 @@ public class CategoryActivity extends SkinEditorActivity {
             skinImage = rootView.findViewById(R.id.imgSkin);
             progressBar.setVisibility(View.VISIBLE);
 
-            bitmap = decodeBase64Bitmap(skin.getEditedSkinBitMap()); // showing edit version
+            bitmap = decodeBitmapBytes(skin.getEditedSkinBitMap()); // showing edit version
             previewSkin = bitmap;
             skinImage.setImageBitmap(buildFullPreview());
             progressBar.setVisibility(View.GONE);
@@ -1793,7 +1805,7 @@ public class CategoryActivity extends SkinEditorActivity {
             }
 
             if (skinStore.countWorkSkins(skinId) > 0) {
-                bitmap = decodeBase64Bitmap(skinStore.loadWorkSkin(skinId).getEditedSkinBitMap()); // showing edit version
+                bitmap = decodeBitmapBytes(skinStore.loadWorkSkin(skinId).getEditedSkinBitMap()); // showing edit version
                 previewSkin = bitmap;
                 skinImage.setImageBitmap(buildFullPreview());
                 progressBar.setVisibility(View.GONE);
@@ -1812,9 +1824,9 @@ public class CategoryActivity extends SkinEditorActivity {
                     progressBar.setVisibility(View.GONE);
                     // The signature ties the cached entry to getUpdateCatch, so changing that
                     // value makes every skin download again.
-                    Glide.a(getActivity())
+                    Glide.with(getActivity())
                             .load(decryptSecret() + skinVr.getSkin_name())
-                            .d()
+                            .asBitmap()
                             .signature(new StringSignature(cacheKeys.getUpdateCatch() + ""))
                             .into(new SkinVrPageFragment.SkinVrTarget(skinWidth * 4, skinHeight * 2));
                 }
@@ -1872,9 +1884,9 @@ public class CategoryActivity extends SkinEditorActivity {
                         if (currentCategory == 0) {
                             if (currentSkins.size() > 0) {
                                 SkinVR s = currentSkins.get(skinPager.getCurrentItem());
-                                if (tapdaqInitializer.countWorkSkins(s.getDaily_free_id() + "") > 0) {
-                                    Skin skin = tapdaqInitializer.loadWorkSkin(s.getDaily_free_id() + "");
-                                    Bitmap b = decodeBase64Bitmap(skin.getEditedSkinBitMap()); // showing edit version
+                                if (databaseHelper.countWorkSkins(s.getDaily_free_id() + "") > 0) {
+                                    Skin skin = databaseHelper.loadWorkSkin(s.getDaily_free_id() + "");
+                                    Bitmap b = decodeBitmapBytes(skin.getEditedSkinBitMap()); // showing edit version
                                     if (b != null) {
                                         if (isSlim) {
                                             b = toLegacySkin(b);
@@ -1885,9 +1897,9 @@ public class CategoryActivity extends SkinEditorActivity {
                                         showInterstitial();
                                     }
                                 } else {
-                                    Glide.a(CategoryActivity.this)
+                                    Glide.with(CategoryActivity.this)
                                             .load(decryptSecret() + s.getSkin_name())
-                                            .d()
+                                            .asBitmap()
                                             .signature(new StringSignature(adCounter.getUpdateCatch() + ""))
                                             .into(new SaveSkinEditorListener.SaveSkinEditorImageTarget(skinWidth * 4, skinHeight * 2));
                                 }
@@ -1896,9 +1908,9 @@ public class CategoryActivity extends SkinEditorActivity {
                             if (currentSkins.size() > 0) {
                                 SkinVR s = currentSkins.get(skinPager.getCurrentItem());
                                 if (s.isAssets()) {
-                                    if (tapdaqInitializer.countWorkSkins(s.getAssets_id()) > 0) {
-                                        Skin skin = tapdaqInitializer.loadWorkSkin(s.getAssets_id());
-                                        Bitmap b = decodeBase64Bitmap(skin.getEditedSkinBitMap()); // showing edit version
+                                    if (databaseHelper.countWorkSkins(s.getAssets_id()) > 0) {
+                                        Skin skin = databaseHelper.loadWorkSkin(s.getAssets_id());
+                                        Bitmap b = decodeBitmapBytes(skin.getEditedSkinBitMap()); // showing edit version
                                         if (b != null) {
                                             if (isSlim) {
                                                 b = toLegacySkin(b);
@@ -1921,9 +1933,9 @@ public class CategoryActivity extends SkinEditorActivity {
                                         }
                                     }
                                 } else {
-                                    if (tapdaqInitializer.countWorkSkins(s.getId() + "") > 0) {
-                                        Skin skin = tapdaqInitializer.loadWorkSkin(s.getId() + "");
-                                        Bitmap b = decodeBase64Bitmap(skin.getEditedSkinBitMap()); // showing edit version
+                                    if (databaseHelper.countWorkSkins(s.getId() + "") > 0) {
+                                        Skin skin = databaseHelper.loadWorkSkin(s.getId() + "");
+                                        Bitmap b = decodeBitmapBytes(skin.getEditedSkinBitMap()); // showing edit version
                                         if (b != null) {
                                             if (isSlim) {
                                                 b = toLegacySkin(b);
@@ -1940,7 +1952,7 @@ public class CategoryActivity extends SkinEditorActivity {
                     } else {
                         if (savedSkins.size() > 0) {
                             Skin skin = savedSkins.get(skinPager.getCurrentItem());
-                            Bitmap b = decodeBase64Bitmap(skin.getEditedSkinBitMap()); // showing edit version
+                            Bitmap b = decodeBitmapBytes(skin.getEditedSkinBitMap()); // showing edit version
                             if (b != null) {
                                 if (isSlim) {
                                     b = toLegacySkin(b);
@@ -2004,9 +2016,9 @@ public class CategoryActivity extends SkinEditorActivity {
                     if (currentCategory == 0) {
                         if (currentSkins.size() > 0) {
                             SkinVR s = currentSkins.get(skinPager.getCurrentItem());
-                            if (tapdaqInitializer.countWorkSkins(s.getDaily_free_id() + "") > 0) {
-                                Skin skin = tapdaqInitializer.loadWorkSkin(s.getDaily_free_id() + "");
-                                Bitmap b = decodeBase64Bitmap(skin.getEditedSkinBitMap()); // showing edit version
+                            if (databaseHelper.countWorkSkins(s.getDaily_free_id() + "") > 0) {
+                                Skin skin = databaseHelper.loadWorkSkin(s.getDaily_free_id() + "");
+                                Bitmap b = decodeBitmapBytes(skin.getEditedSkinBitMap()); // showing edit version
                                 if (b != null) {
                                     if (isSlim) {
                                         b = toLegacySkin(b);
@@ -2017,9 +2029,9 @@ public class CategoryActivity extends SkinEditorActivity {
                                     showInterstitial();
                                 }
                             } else {
-                                Glide.a(CategoryActivity.this)
+                                Glide.with(CategoryActivity.this)
                                         .load(decryptSecret() + s.getSkin_name())
-                                        .d()
+                                        .asBitmap()
                                         .signature(new StringSignature(adCounter.getUpdateCatch() + ""))
                                         .into(new SaveSkinClickListener.SaveSkinImageTarget(skinWidth * 4, skinHeight * 2));
                             }
@@ -2028,9 +2040,9 @@ public class CategoryActivity extends SkinEditorActivity {
                         if (currentSkins.size() > 0) {
                             SkinVR s = currentSkins.get(skinPager.getCurrentItem());
                             if (s.isAssets()) {
-                                if (tapdaqInitializer.countWorkSkins(s.getAssets_id()) > 0) {
-                                    Skin skin = tapdaqInitializer.loadWorkSkin(s.getAssets_id());
-                                    Bitmap b = decodeBase64Bitmap(skin.getEditedSkinBitMap());
+                                if (databaseHelper.countWorkSkins(s.getAssets_id()) > 0) {
+                                    Skin skin = databaseHelper.loadWorkSkin(s.getAssets_id());
+                                    Bitmap b = decodeBitmapBytes(skin.getEditedSkinBitMap());
                                     if (b != null) {
                                         if (isSlim) {
                                             b = toLegacySkin(b);
@@ -2051,9 +2063,9 @@ public class CategoryActivity extends SkinEditorActivity {
                                     }
                                 }
                             } else {
-                                if (tapdaqInitializer.countWorkSkins(s.getId() + "") > 0) {
-                                    Skin skin = tapdaqInitializer.loadWorkSkin(s.getId() + "");
-                                    Bitmap b = decodeBase64Bitmap(skin.getEditedSkinBitMap()); // showing edit version
+                                if (databaseHelper.countWorkSkins(s.getId() + "") > 0) {
+                                    Skin skin = databaseHelper.loadWorkSkin(s.getId() + "");
+                                    Bitmap b = decodeBitmapBytes(skin.getEditedSkinBitMap()); // showing edit version
                                     if (b != null) {
                                         if (isSlim) {
                                             b = toLegacySkin(b);
@@ -2070,7 +2082,7 @@ public class CategoryActivity extends SkinEditorActivity {
                 } else {
                     if (savedSkins.size() > 0) {
                         Skin skin = savedSkins.get(skinPager.getCurrentItem());
-                        Bitmap b = decodeBase64Bitmap(skin.getEditedSkinBitMap()); // showing edit version
+                        Bitmap b = decodeBitmapBytes(skin.getEditedSkinBitMap()); // showing edit version
                         if (b != null) {
                             if (isSlim) {
                                 b = toLegacySkin(b);
@@ -2261,9 +2273,9 @@ public class CategoryActivity extends SkinEditorActivity {
                 if (currentCategory == 0 || currentCategory == 1 || currentCategory == 2 || currentCategory == 3) {
                     if (currentSkins.size() > 0) {
                         SkinVR s = currentSkins.get(skinPager.getCurrentItem());
-                        if (tapdaqInitializer.countWorkSkins(s.getDaily_free_id() + "") > 0) {
-                            Skin skin = tapdaqInitializer.loadWorkSkin(s.getDaily_free_id() + "");
-                            Bitmap b = decodeBase64Bitmap(skin.getEditedSkinBitMap()); // showing edit version
+                        if (databaseHelper.countWorkSkins(s.getDaily_free_id() + "") > 0) {
+                            Skin skin = databaseHelper.loadWorkSkin(s.getDaily_free_id() + "");
+                            Bitmap b = decodeBitmapBytes(skin.getEditedSkinBitMap()); // showing edit version
                             if (b != null) {
                                 Intent editIntent = new Intent(CategoryActivity.this, EditorActivity.class);
                                 editIntent.putExtra("skinIntent", encodeToBase64(b));
@@ -2272,9 +2284,9 @@ public class CategoryActivity extends SkinEditorActivity {
                                 finish();
                             }
                         } else {
-                            Glide.a(CategoryActivity.this)
+                            Glide.with(CategoryActivity.this)
                                     .load(decryptSecret() + s.getSkin_name())
-                                    .d()
+                                    .asBitmap()
                                     .signature(new StringSignature(adCounter.getUpdateCatch() + ""))
                                     .into(new EditOptionListener.EditImageTarget(skinWidth * 4, skinHeight * 2, s));
                         }
@@ -2286,7 +2298,7 @@ public class CategoryActivity extends SkinEditorActivity {
             } else {
                 if (savedSkins.size() > 0) {
                     Skin skin = savedSkins.get(skinPager.getCurrentItem());
-                    Bitmap skinBitmap = decodeBase64Bitmap(skin.getEditedSkinBitMap()); // showing edit version
+                    Bitmap skinBitmap = decodeBitmapBytes(skin.getEditedSkinBitMap()); // showing edit version
                     if (skinBitmap != null) {
                         Intent editorIntent = new Intent(CategoryActivity.this, EditorActivity.class);
                         editorIntent.putExtra("skinIntent", encodeToBase64(skinBitmap));
@@ -2343,9 +2355,9 @@ public class CategoryActivity extends SkinEditorActivity {
                 if (currentCategory == 0 || currentCategory == 1 || currentCategory == 2 || currentCategory == 3) {
                     if (currentSkins.size() > 0) {
                         SkinVR s = currentSkins.get(skinPager.getCurrentItem());
-                        if (tapdaqInitializer.countWorkSkins(s.getDaily_free_id() + "") > 0) {
-                            Skin skin = tapdaqInitializer.loadWorkSkin(s.getDaily_free_id() + "");
-                            Bitmap b = decodeBase64Bitmap(skin.getEditedSkinBitMap()); // showing edit version
+                        if (databaseHelper.countWorkSkins(s.getDaily_free_id() + "") > 0) {
+                            Skin skin = databaseHelper.loadWorkSkin(s.getDaily_free_id() + "");
+                            Bitmap b = decodeBitmapBytes(skin.getEditedSkinBitMap()); // showing edit version
                             if (b != null) {
                                 Intent intent = new Intent(CategoryActivity.this, DressUpActivity.class);
                                 intent.putExtra("dressIntent", encodeToBase64(b));
@@ -2355,9 +2367,9 @@ public class CategoryActivity extends SkinEditorActivity {
                             }
                         } else {
 
-                            Glide.a(CategoryActivity.this)
+                            Glide.with(CategoryActivity.this)
                                     .load(decryptSecret() + s.getSkin_name())
-                                    .d()
+                                    .asBitmap()
                                     .signature(new StringSignature(adCounter.getUpdateCatch() + ""))
                                     .into(new DressUpClickListener.DressUpImageTarget(skinWidth * 4, skinHeight * 2, s));
                         }
@@ -2369,7 +2381,7 @@ public class CategoryActivity extends SkinEditorActivity {
             } else {
                 if (savedSkins.size() > 0) {
                     Skin skin = savedSkins.get(skinPager.getCurrentItem());
-                    Bitmap b = decodeBase64Bitmap(skin.getEditedSkinBitMap()); // showing edit version
+                    Bitmap b = decodeBitmapBytes(skin.getEditedSkinBitMap()); // showing edit version
                     if (b != null) {
                         Intent intent = new Intent(CategoryActivity.this, DressUpActivity.class);
                         intent.putExtra("dressIntent", encodeToBase64(b));
@@ -2579,9 +2591,9 @@ public class CategoryActivity extends SkinEditorActivity {
 
             SkinVR s = currentSkins.get(skinPager.getCurrentItem());
             if (s.isAssets()) {
-                if (tapdaqInitializer.countWorkSkins(s.getAssets_id()) > 0) {
-                    skin = tapdaqInitializer.loadWorkSkin(s.getAssets_id());
-                    Bitmap b = decodeBase64Bitmap(skin.getEditedSkinBitMap()); // showing edit version
+                if (databaseHelper.countWorkSkins(s.getAssets_id()) > 0) {
+                    skin = databaseHelper.loadWorkSkin(s.getAssets_id());
+                    Bitmap b = decodeBitmapBytes(skin.getEditedSkinBitMap()); // showing edit version
                     if (b != null) {
                         Intent intent = new Intent(this, DressUpActivity.class);
                         intent.putExtra("dressIntent", encodeToBase64(b));
@@ -2600,9 +2612,9 @@ public class CategoryActivity extends SkinEditorActivity {
                     }
                 }
             } else {
-                if (tapdaqInitializer.countWorkSkins(s.getId() + "") > 0) {
-                    skin = tapdaqInitializer.loadWorkSkin(s.getId() + "");
-                    Bitmap b = decodeBase64Bitmap(skin.getEditedSkinBitMap()); // showing edit version
+                if (databaseHelper.countWorkSkins(s.getId() + "") > 0) {
+                    skin = databaseHelper.loadWorkSkin(s.getId() + "");
+                    Bitmap b = decodeBitmapBytes(skin.getEditedSkinBitMap()); // showing edit version
                     if (b != null) {
                         Intent intent = new Intent(this, DressUpActivity.class);
                         intent.putExtra("dressIntent", encodeToBase64(b));
@@ -2625,9 +2637,9 @@ public class CategoryActivity extends SkinEditorActivity {
         if (currentSkins.size() > 0) {
             SkinVR s = currentSkins.get(skinPager.getCurrentItem());
             if (s.isAssets()) {
-                if (tapdaqInitializer.countWorkSkins(s.getAssets_id()) > 0) {
-                    skin = tapdaqInitializer.loadWorkSkin(s.getAssets_id());
-                    Bitmap b = decodeBase64Bitmap(skin.getEditedSkinBitMap()); // showing edit version
+                if (databaseHelper.countWorkSkins(s.getAssets_id()) > 0) {
+                    skin = databaseHelper.loadWorkSkin(s.getAssets_id());
+                    Bitmap b = decodeBitmapBytes(skin.getEditedSkinBitMap()); // showing edit version
                     if (b != null) {
                         Intent editIntent = new Intent(CategoryActivity.this, EditorActivity.class);
                         editIntent.putExtra("skinIntent", encodeToBase64(b));
@@ -2646,9 +2658,9 @@ public class CategoryActivity extends SkinEditorActivity {
                     }
                 }
             } else {
-                if (tapdaqInitializer.countWorkSkins(s.getId() + "") > 0) {
-                    skin = tapdaqInitializer.loadWorkSkin(s.getId() + "");
-                    Bitmap b = decodeBase64Bitmap(skin.getEditedSkinBitMap()); // showing edit version
+                if (databaseHelper.countWorkSkins(s.getId() + "") > 0) {
+                    skin = databaseHelper.loadWorkSkin(s.getId() + "");
+                    Bitmap b = decodeBitmapBytes(skin.getEditedSkinBitMap()); // showing edit version
                     if (b != null) {
                         Intent editIntent = new Intent(CategoryActivity.this, EditorActivity.class);
                         editIntent.putExtra("skinIntent", encodeToBase64(b));

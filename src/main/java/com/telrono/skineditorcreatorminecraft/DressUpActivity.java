@@ -206,6 +206,18 @@ public class DressUpActivity extends SkinEditorActivity {
         return secondValueFragment.replace(valuePrefix, "") + EditorActivity.secondValueSuffix();
     }
 
+    /**
+     * Key parts that CategoryActivity's token builders append; their text is not part of this
+     * build, so both are empty.
+     */
+    public static String buildKeyOne() {
+        return "";
+    }
+
+    public static String buildKeyTwo() {
+        return "";
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -468,7 +480,7 @@ public class DressUpActivity extends SkinEditorActivity {
             // defaultSkin holds the starting skin for the rest of the session. Only the gallery
             // and download imports replace it.
             defaultSkin = currentSkin;
-            skinRenderer.setSkin(currentSkin);
+            skinRenderer.setSkinBitmap(currentSkin);
             SkinFormatConverter.applyFormat(currentSkin);
             firstLoad = false;
         }
@@ -477,7 +489,7 @@ public class DressUpActivity extends SkinEditorActivity {
             // composeSkin(), or assign composedSkin directly as the import targets do, before
             // calling this.
             currentSkin = composedSkin;
-            skinRenderer.setSkin(currentSkin);
+            skinRenderer.setSkinBitmap(currentSkin);
         }
     }
 
@@ -624,11 +636,11 @@ public class DressUpActivity extends SkinEditorActivity {
                     }
 
                     //Delete if existing
-                    if(tapdaqInitializer.countSkinsById(imageId)>0){
-                        tapdaqInitializer.deleteSkinsById(imageId);
+                    if(databaseHelper.countSkins(imageId)>0){
+                        databaseHelper.deleteSkin(imageId);
                     }
-                    if(tapdaqInitializer.countSkinRecordsById(imageId)>0){
-                        tapdaqInitializer.deleteSkinRecordsById(imageId);
+                    if(databaseHelper.countWorkSkins(imageId)>0){
+                        databaseHelper.deleteWorkSkin(imageId);
                     }
 
                     // The list holds two PNG entries. The first is the starting skin, or the
@@ -649,9 +661,9 @@ public class DressUpActivity extends SkinEditorActivity {
                     byte []editedSkinBitMaps = toPngBytes(currentSkin);
                     skin.setEditedSkinBitMap(editedSkinBitMaps);
 
-                    tapdaqInitializer.addSkin(skin);
+                    databaseHelper.saveSkin(skin);
 
-                    tapdaqInitializer.insertSkin(skin);
+                    databaseHelper.saveWorkSkin(skin);
 
                     showSnackbar(mainRelativeLayout, getString(R.string.skin_saved_to_myworks));
                 }
@@ -928,7 +940,7 @@ public class DressUpActivity extends SkinEditorActivity {
      * part of Glide's cache key, so changing that value forces a fresh download.
      */
     public void downloadSkin(final Dialog dialog, String userName) {
-        Glide.with(this).load(ApiConfig.baseUrl + userName).asBitmap().signature(new StringSignature("" + AppSettings.cacheSignature())).
+        Glide.with(this).load(ApiConfig.baseUrl + userName).asBitmap().signature(new StringSignature("" + adCounter.getUpdateCatch())).
                 into(new DownloadedSkinTarget(64, 64, dialog));
     }
 
@@ -958,10 +970,10 @@ public class DressUpActivity extends SkinEditorActivity {
                     // the snackbar.
                     File file = FileUtils.getFileFromUri(this, data.getData());
                     if (file != null) {
-                        Glide.with(this).load(file).asBitmap().signature(new StringSignature("" + AppSettings.cacheSignature())).
+                        Glide.with(this).load(file).asBitmap().signature(new StringSignature("" + adCounter.getUpdateCatch())).
                                 into(new PickedImageTarget(64, 64));
                     } else {
-                        Glide.with(this).load(data.getData()).asBitmap().signature(new StringSignature("" + AppSettings.cacheSignature())).
+                        Glide.with(this).load(data.getData()).asBitmap().signature(new StringSignature("" + adCounter.getUpdateCatch())).
                                 into(new PickedImageTarget(64, 64));
                     }
                 } catch (Exception e) {
@@ -980,7 +992,7 @@ public class DressUpActivity extends SkinEditorActivity {
 
         setAllTypefaceMinecraftia(getWindow().getDecorView().findViewById(android.R.id.message));
 
-        isPremium = AppSettings.isPremiumUser();
+        isPremium = adCounter.isAdFreeVersion();
         refreshBannerAd();
 
         mainRelativeLayout = (RelativeLayout) findViewById(R.id.relativeMain);
@@ -1077,7 +1089,7 @@ public class DressUpActivity extends SkinEditorActivity {
         skinView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         skinView.setZOrderOnTop(true);
 
-        skinView.attachRenderer(skinRenderer, getResources().getDisplayMetrics().density);
+        skinView.setSkinRenderer(skinRenderer, getResources().getDisplayMetrics().density);
         // Continuous rendering redraws every frame, so a new skin set on the renderer appears
         // without an explicit request.
         skinView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);

@@ -228,12 +228,12 @@ public class EditorActivity extends SkinEditorActivity {
 
                     if (bitmap.getWidth() == 64 && bitmap.getHeight() == 64) {
                         //skin is modern
-                        currentSkin.setBitmap(bitmap);
+                        app.setSkinBitmap(bitmap);
                         skinBitmap = bitmap;
                         isCorrect = true;
                     } else if (bitmap.getWidth() == 64 && bitmap.getHeight() == 32) {
                         //skin is old
-                        currentSkin.setBitmap(toModernSkin(bitmap));
+                        app.setSkinBitmap(toModernSkin(bitmap));
                         // skinBitmap keeps the 64x32 original while currentSkin gets the converted
                         // copy. pushSkinToRenderer converts skinBitmap when SkinFormatConverter
                         // reports that it needs it.
@@ -255,7 +255,7 @@ public class EditorActivity extends SkinEditorActivity {
     public void initViews(){
         setContentView(R.layout.activity_editor);
         initAds();
-        hintShown = appSettings.isHintShown();
+        hintShown = adCounter.getHintShown();
         refreshBannerAd();
         // The default brush colour until the user picks one.
         selectedColor = getResources().getColor(R.color.pink);
@@ -344,7 +344,7 @@ public class EditorActivity extends SkinEditorActivity {
 
                     if (bitmap.getWidth() == 64 && bitmap.getHeight() == 64) {
                         //skin is modern
-                        currentSkin.setBitmap(bitmap);
+                        app.setSkinBitmap(bitmap);
                         skinBitmap = bitmap;
                         // The incoming skin is pushed as the first undo entry, so Reset and Undo
                         // can return to it. hasUnsavedChanges is set so leaving asks to save.
@@ -353,7 +353,7 @@ public class EditorActivity extends SkinEditorActivity {
                         isCorrect = true;
                     } else if (bitmap.getWidth() == 64 && bitmap.getHeight() == 32) {
                         //skin is old
-                        currentSkin.setBitmap(toModernSkin(bitmap));
+                        app.setSkinBitmap(toModernSkin(bitmap));
                         skinBitmap = bitmap;
                         undoBitmaps.add(skinBitmap);
                         hasUnsavedChanges = true;
@@ -373,7 +373,7 @@ public class EditorActivity extends SkinEditorActivity {
                     // edits.
                     imageId = "BLANK_" + System.currentTimeMillis();
                     Bitmap bitmap = decodeBase64Bitmap2(b64);
-                    currentSkin.setBitmap(bitmap);
+                    app.setSkinBitmap(bitmap);
                     skinBitmap = bitmap;
                     isNewSkin = true;
                     pushSkinToRenderer();
@@ -384,7 +384,7 @@ public class EditorActivity extends SkinEditorActivity {
                 if(b64.length() > 0){
                     imageId = "GALLERY_" + System.currentTimeMillis();
                     Bitmap bitmap = decodeBase64Bitmap2(b64);
-                    currentSkin.setBitmap(bitmap);
+                    app.setSkinBitmap(bitmap);
                     skinBitmap = bitmap;
                     isNewSkin = true;
                     pushSkinToRenderer();
@@ -395,7 +395,7 @@ public class EditorActivity extends SkinEditorActivity {
                 if (b64.length() > 0) {
                     imageId = "SEARCH_" + System.currentTimeMillis();
                     Bitmap bitmap = decodeBase64Bitmap2(b64);
-                    currentSkin.setBitmap(bitmap);
+                    app.setSkinBitmap(bitmap);
                     skinBitmap = bitmap;
                     isNewSkin = true;
                     pushSkinToRenderer();
@@ -408,7 +408,7 @@ public class EditorActivity extends SkinEditorActivity {
                     // below can find it.
                     imageId = getIntent().getStringExtra("image_id");
                     Bitmap bitmap = decodeBase64Bitmap2(b64);
-                    currentSkin.setBitmap(bitmap);
+                    app.setSkinBitmap(bitmap);
                     skinBitmap = bitmap;
 
                     pushSkinToRenderer();
@@ -425,7 +425,7 @@ public class EditorActivity extends SkinEditorActivity {
             if(skinBytes.size() > 0) {
                 //current result
                 skinBitmap = decodeBitmapBytes(skinBytes.get(skinBytes.size() - 1));
-                currentSkin.setBitmap(skinBitmap);
+                app.setSkinBitmap(skinBitmap);
                 skinBytes.remove(skinBytes.size() - 1);
 
                 //step 1 for reset
@@ -451,7 +451,7 @@ public class EditorActivity extends SkinEditorActivity {
         resetToolHighlights();
 
         // The hint dialog appears only once. The flag is cleared as soon as it is shown.
-        if(appSettings.shouldShowEditorHint()){
+        if(adCounter.isFirstTimeHintEditor()){
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_hint_2);
@@ -471,7 +471,7 @@ public class EditorActivity extends SkinEditorActivity {
 
             dialog.show();
 
-            appSettings.setShowEditorHint(false);
+            adCounter.setFirstTimeHintEditor(false);
         }
 
         layoutBack.setOnClickListener(new View.OnClickListener() {
@@ -1634,7 +1634,7 @@ public class EditorActivity extends SkinEditorActivity {
                             skinBitmap = toLegacySkin(skinBitmap);
                         }
 
-                        currentSkin.setBitmap(skinBitmap);
+                        app.setSkinBitmap(skinBitmap);
                         saveSkinToGallery(skinBitmap, fileNameInput.getText().toString().trim(), mainRelativeLayout);
                         dialog_save_skin_name.dismiss();
                         showInterstitial();
@@ -1654,7 +1654,7 @@ public class EditorActivity extends SkinEditorActivity {
                         skinBitmap = toLegacySkin(skinBitmap);
                     }
 
-                    currentSkin.setBitmap(skinBitmap);
+                    app.setSkinBitmap(skinBitmap);
                     saveSkinToGallery(skinBitmap, fileNameInput.getText().toString().trim(), mainRelativeLayout);
                     dialog_save_skin_name.dismiss();
                     showInterstitial();
@@ -2662,7 +2662,7 @@ public class EditorActivity extends SkinEditorActivity {
         waitDialog.show();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ApiConfig.BASE_URL)
+                .baseUrl(ApiConfig.baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         Service api = retrofit.create(Service.class);
@@ -2675,7 +2675,7 @@ public class EditorActivity extends SkinEditorActivity {
             skinBitmap = toLegacySkin(skinBitmap);
         }
 
-        currentSkin.setBitmap(skinBitmap);
+        app.setSkinBitmap(skinBitmap);
         File file = saveSkinToCache(skinBitmap, "");
         RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), "upload");
         RequestBody reqFile = RequestBody.create(MediaType.parse("image/png"), file);
@@ -3854,6 +3854,18 @@ public class EditorActivity extends SkinEditorActivity {
         return keyPartTwo.replace(editorPrefix,"") + PreviewActivity.keySuffixTwo();
     }
 
+    /**
+     * Value parts that DressUpActivity's builders append; their text is not part of this build,
+     * so both are empty.
+     */
+    static public String firstValueSuffix(){
+        return "";
+    }
+
+    static public String secondValueSuffix(){
+        return "";
+    }
+
     public void openGalleryPicker(){
         try {
             Intent getIntent = new Intent();
@@ -3882,7 +3894,7 @@ public class EditorActivity extends SkinEditorActivity {
                             Glide.with(this)
                                     .load(imageFile)
                                     .asBitmap()
-                                    .signature(new StringSignature("" + appSettings.getSignatureKey()))
+                                    .signature(new StringSignature("" + adCounter.getUpdateCatch()))
                                     .into(new SimpleTarget<Bitmap>(64, 64) {
                                         @Override
                                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -3894,16 +3906,16 @@ public class EditorActivity extends SkinEditorActivity {
 
                                                 if (resource.getWidth() == 64 && resource.getHeight() == 64) {
                                                     //skin is modern
-                                                    currentSkin.setBitmap(resource);
+                                                    app.setSkinBitmap(resource);
                                                     // The editor takes whatever currentSkin stores, so
                                                     // the editor and currentSkin start from the same
                                                     // bitmap.
-                                                    skinBitmap = currentSkin.getBitmap();
+                                                    skinBitmap = app.getSkinBitmap();
                                                     isCorrect = true;
                                                 } else if (resource.getWidth() == 64 && resource.getHeight() == 32) {
                                                     //skin is old
-                                                    currentSkin.setBitmap(toModernSkin(resource));
-                                                    skinBitmap = currentSkin.getBitmap();
+                                                    app.setSkinBitmap(toModernSkin(resource));
+                                                    skinBitmap = app.getSkinBitmap();
                                                     isCorrect = true;
                                                 }
 
@@ -3921,7 +3933,7 @@ public class EditorActivity extends SkinEditorActivity {
                             Glide.with(this)
                                     .load(data.getData())
                                     .asBitmap()
-                                    .signature(new StringSignature("" + appSettings.getSignatureKey()))
+                                    .signature(new StringSignature("" + adCounter.getUpdateCatch()))
                                     .into(new SimpleTarget<Bitmap>(64, 64) {
                                         @Override
                                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -3931,13 +3943,13 @@ public class EditorActivity extends SkinEditorActivity {
 
                                                 if (resource.getWidth() == 64 && resource.getHeight() == 64) {
                                                     //skin is modern
-                                                    currentSkin.setBitmap(resource);
-                                                    skinBitmap = currentSkin.getBitmap();
+                                                    app.setSkinBitmap(resource);
+                                                    skinBitmap = app.getSkinBitmap();
                                                     isCorrect = true;
                                                 } else if (resource.getWidth() == 64 && resource.getHeight() == 32) {
                                                     //skin is old
-                                                    currentSkin.setBitmap(toModernSkin(resource));
-                                                    skinBitmap = currentSkin.getBitmap();
+                                                    app.setSkinBitmap(toModernSkin(resource));
+                                                    skinBitmap = app.getSkinBitmap();
                                                     isCorrect = true;
                                                 }
 

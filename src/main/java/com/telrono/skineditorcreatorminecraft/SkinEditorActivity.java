@@ -223,7 +223,7 @@ public class SkinEditorActivity extends AppCompatActivity {
         return output;
     }
 
-    public Bitmap toModernSkin(Bitmap legacy) {
+    public static Bitmap toModernSkin(Bitmap legacy) {
         // The legacy image fills rows 0-31. Rows 32-63 start transparent, and only the limb strips
         // below are filled.
         Bitmap output = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_4444);
@@ -284,7 +284,7 @@ public class SkinEditorActivity extends AppCompatActivity {
         return "";
     }
 
-    public Bitmap mirrorBitmap(Bitmap source) {
+    public static Bitmap mirrorBitmap(Bitmap source) {
         Matrix m = new Matrix();
         // Horizontal flip. createBitmap with this matrix shifts the result back to the origin,
         // keeping the source width and height.

@@ -112,5 +112,25 @@ public class AppPreferences {
 	public int getTokenVersionCode() {
 		return prefs.getInt("TokenVersionCode", 21);
 	}
+
+	public boolean getHintShown() {
+		return prefs.getBoolean("HintShown", false);
+	}
+
+	public void setHintShown(boolean hintShown) {
+		beginEdit();
+		editor.putBoolean("HintShown", hintShown);
+		editor.commit();
+	}
+
+	public boolean getDialogShown() {
+		return prefs.getBoolean("DialogShown", false);
+	}
+
+	public void setDialogShown(boolean dialogShown) {
+		beginEdit();
+		editor.putBoolean("DialogShown", dialogShown);
+		editor.commit();
+	}
 	
 }

@@ -1,0 +1,43 @@
+package com.telrono.skineditorcreatorminecraft.util;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+/**
+ * A ViewPager that reports a single tap on its current page; swipes still page.
+ */
+public class ClickableViewPager extends ViewPager {
+
+	public interface OnItemClickListener {
+		void onItemClick(int position);
+	}
+
+	private OnItemClickListener onItemClickListener;
+	private final GestureDetector tapDetector;
+
+	public ClickableViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		tapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onSingleTapUp(MotionEvent e) {
+				if (onItemClickListener != null) {
+					onItemClickListener.onItemClick(getCurrentItem());
+				}
+				return true;
+			}
+		});
+	}
+
+	public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+		this.onItemClickListener = onItemClickListener;
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		tapDetector.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
+	}
+}
