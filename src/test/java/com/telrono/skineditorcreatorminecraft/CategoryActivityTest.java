@@ -25,11 +25,13 @@ import org.robolectric.annotation.GraphicsMode;
 public class CategoryActivityTest {
 
     @Test
-    public void launcherShowsCategoryBarAndBundledCategoryPages() {
+    public void launcherShowsCategoryBarAndBundledCategoryPages() throws Exception {
+        TestSupport.useServer();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        View progress = activity.findViewById(R.id.progressBarSmall);
+        TestSupport.idleUntil(() -> progress.getVisibility() == View.GONE);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.catHuman).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.catDaily).getVisibility());
