@@ -1017,16 +1017,23 @@ public class CategoryActivity extends SkinEditorActivity {
         skinEditLayout.setOnClickListener(new CategoryActivity.EditOptionListener(dialog));
         skinDressUpLayout.setOnClickListener(new CategoryActivity.DressUpClickListener(dialog));
         skinDeleteLayout.setOnClickListener(new CategoryActivity.DeleteSkinOptionListener(dialog));
+        dialog.findViewById(R.id.skinExport).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+                ActivityCompat.requestPermissions(CategoryActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, exportPermissionRequest);
+            }
+        });
 
         // These id rules must match ConfirmDeleteListener. Delete is offered only when an edited
-        // copy exists under the same id the delete will use. Category 0 uses the daily id; other
-        // categories use the asset id or the numeric id.
+        // copy exists under the same id the delete will use. Categories 0 to 3 use the daily id;
+        // other categories use the asset id or the numeric id.
         if (currentCategory != 4) {
             if (currentSkins.size() > 0) {
 
                 SkinVR s = currentSkins.get(skinPager.getCurrentItem());
                 String skinId = "";
-                if (currentCategory == 0) {
+                if (currentCategory == 0 || currentCategory == 1 || currentCategory == 2 || currentCategory == 3) {
                     skinId = s.getDaily_free_id();
                 } else {
                     if (s.isAssets()) {
@@ -1665,13 +1672,14 @@ public class CategoryActivity extends SkinEditorActivity {
         /**
          * Runs from onPostExecute on the main thread. Outside category 4 the rebuilt list comes
          * from allSkins and the asset folders, which the delete does not change, so pagePosition
-         * still exists. Category 0 keeps its server-loaded list, which refiltering would replace.
+         * still exists. Categories 0 to 3 keep their server-loaded list, which refiltering would
+         * replace.
          */
         protected void refreshAfterDelete(String file_url) {
             super.onPostExecute(file_url);
             showSnackbar(mainFrame, getString(R.string.skin_work_removed));
             if (currentCategory != 4) {
-                if (currentCategory != 0) {
+                if (currentCategory != 0 && currentCategory != 1 && currentCategory != 2 && currentCategory != 3) {
                     currentSkins = filterSkinsByCategory(allSkins);
                 }
                 skinAdapter = new CategoryActivity.SkinPagerAdapter(getSupportFragmentManager(), CategoryActivity.this, currentCategory);
@@ -1697,8 +1705,8 @@ public class CategoryActivity extends SkinEditorActivity {
                     skinPager.setVisibility(View.GONE);
                 }
 
-                updateNextArrow(0);
-                updatePrevArrow(0);
+                updateNextArrow(skinPager.getCurrentItem());
+                updatePrevArrow(skinPager.getCurrentItem());
 
             }
         }
@@ -1878,10 +1886,10 @@ public class CategoryActivity extends SkinEditorActivity {
                     Toast.makeText(CategoryActivity.this, getString(R.string.please_enter_file_name), Toast.LENGTH_SHORT).show();
                 } else {
                     if (currentCategory != 4) {
-                        // Category 0 saves the edited copy under the daily id if there is one;
-                        // otherwise it downloads the original, and the target finishes the save
-                        // later.
-                        if (currentCategory == 0) {
+                        // Categories 0 to 3 save the edited copy under the daily id if there is
+                        // one; otherwise they download the original, and the target finishes the
+                        // save later.
+                        if (currentCategory == 0 || currentCategory == 1 || currentCategory == 2 || currentCategory == 3) {
                             if (currentSkins.size() > 0) {
                                 SkinVR s = currentSkins.get(skinPager.getCurrentItem());
                                 if (databaseHelper.countWorkSkins(s.getDaily_free_id() + "") > 0) {
@@ -2004,7 +2012,7 @@ public class CategoryActivity extends SkinEditorActivity {
         }
 
         /**
-         * Same branches as the keyboard path. Here only category-0 saves and downloaded saves call
+         * Same branches as the keyboard path. Here only server-list saves and downloaded saves call
          * showInterstitial; asset, numeric-id and saved-skin saves do not.
          */
         @Override
@@ -2013,7 +2021,7 @@ public class CategoryActivity extends SkinEditorActivity {
                 Toast.makeText(CategoryActivity.this, getString(R.string.please_enter_file_name), Toast.LENGTH_SHORT).show();
             } else {
                 if (currentCategory != 4) {
-                    if (currentCategory == 0) {
+                    if (currentCategory == 0 || currentCategory == 1 || currentCategory == 2 || currentCategory == 3) {
                         if (currentSkins.size() > 0) {
                             SkinVR s = currentSkins.get(skinPager.getCurrentItem());
                             if (databaseHelper.countWorkSkins(s.getDaily_free_id() + "") > 0) {
@@ -2464,7 +2472,7 @@ public class CategoryActivity extends SkinEditorActivity {
                     if (currentSkins.size() > 0) {
                         SkinVR s = currentSkins.get(skinPager.getCurrentItem());
                         String skinId = "";
-                        if (currentCategory == 0) {
+                        if (currentCategory == 0 || currentCategory == 1 || currentCategory == 2 || currentCategory == 3) {
                             skinId = s.getDaily_free_id();
                         } else {
                             if (s.isAssets()) {
