@@ -19,6 +19,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
@@ -1426,6 +1427,7 @@ public class EditorActivity extends SkinEditorActivity {
 
                             if (text.getText().toString().trim().length() > 0) {
                                 searchDialog.dismiss();
+                                loadSkinByName(text.getText().toString().trim());
                             } else {
                                 showSnackbar(getString(R.string.please_enter_user_name));
                             }
@@ -1441,6 +1443,7 @@ public class EditorActivity extends SkinEditorActivity {
                             showSnackbar(getString(R.string.internet_not_available));
                         } else if (text.getText().toString().trim().length() > 0) {
                             searchDialog.dismiss();
+                            loadSkinByName(text.getText().toString().trim());
                         } else {
                             showSnackbar(getString(R.string.please_enter_user_name));
                         }
@@ -2096,6 +2099,10 @@ public class EditorActivity extends SkinEditorActivity {
     }
 
     public Bitmap getHatLeft() {
+        return headVisible ? Bitmap.createBitmap(skinBitmap, 48, 8, 8, 8) : null;
+    }
+
+    public Bitmap getHatRight() {
         return headVisible ? Bitmap.createBitmap(skinBitmap, 32, 8, 8, 8) : null;
     }
 
@@ -2852,7 +2859,7 @@ public class EditorActivity extends SkinEditorActivity {
             e.printStackTrace();
         }
         try {
-            if(leftArmVisible == true) {
+            if(leftLegVisible == true) {
                 canvas.drawRect(createRect(12, 36, 4, 12), paint);
                 canvas.drawBitmap(cropRightLeg(scaledbg), 12, 36, null);
             }
@@ -2860,7 +2867,7 @@ public class EditorActivity extends SkinEditorActivity {
             e.printStackTrace();
         }
         try {
-            if(leftLegVisible == true) {
+            if(rightLegVisible == true) {
                 canvas.drawRect(createRect(12, 52, 4, 12), paint);
                 canvas.drawBitmap(cropLeftLeg(scaledbg), 12, 52, null);
             }
@@ -3104,11 +3111,11 @@ public class EditorActivity extends SkinEditorActivity {
                 canvas.drawRect(createRect(20, 16, 8, 4), paint);
                 canvas.drawBitmap(cropTorsoTop(scaledbg), 20, 16, null);
             } else {
-                if(rightLegVisible == true) {
+                if(leftLegVisible == true) {
                     canvas.drawRect(createRect(4, 16, 4, 4), paint);
                     canvas.drawBitmap(cropLeftLegTop(scaledbg), 4, 16, null);
                 }
-                if (leftLegVisible == true) {
+                if (rightLegVisible == true) {
                     canvas.drawRect(createRect(20, 48, 4, 4), paint);
                     canvas.drawBitmap(cropRightLegTop(scaledbg), 20, 48, null);
                 }
@@ -3157,11 +3164,11 @@ public class EditorActivity extends SkinEditorActivity {
                 canvas.drawRect(createRect(20, 32, 8, 4), paint);
                 canvas.drawBitmap(cropTorsoTop(scaledbg), 20, 32, null);
             } else {
-                if(rightLegVisible == true) {
+                if(leftLegVisible == true) {
                     canvas.drawRect(createRect(4, 32, 4, 4), paint);
                     canvas.drawBitmap(cropLeftLegTop(scaledbg), 4, 32, null);
                 }
-                if (leftLegVisible == true) {
+                if (rightLegVisible == true) {
                     canvas.drawRect(createRect(4, 48, 4, 4), paint);
                     canvas.drawBitmap(cropRightLegTop(scaledbg), 4, 48, null);
                 }
@@ -3207,8 +3214,8 @@ public class EditorActivity extends SkinEditorActivity {
             e.printStackTrace();
         }
         try {
-            // The leg branch and the torso or head branch run one after the other. Their target
-            // regions do not overlap.
+            // The torso or head bottom is written only when no leg is shown, as renderBottomBase
+            // shows it only then.
             if(rightLegVisible == true || leftLegVisible == true) {
                 if(rightLegVisible == true) {
                     canvas.drawRect(createRect(24, 48, 4, 4), paint);
@@ -3235,8 +3242,7 @@ public class EditorActivity extends SkinEditorActivity {
                     e.printStackTrace();
                 }
                 skinBitmap = combinedBitmap;
-            }
-            if(bodyVisible == true) {
+            } else if(bodyVisible == true) {
                 canvas.drawRect(createRect(28, 16, 8, 4), paint);
                 canvas.drawBitmap(flipVertical(cropTorsoTop(scaledbg)), 28, 16, null);
             } else if(headVisible == true){
@@ -3299,8 +3305,7 @@ public class EditorActivity extends SkinEditorActivity {
                     e.printStackTrace();
                 }
                 skinBitmap = combinedBitmap;
-            }
-            if(bodyVisible == true) {
+            } else if(bodyVisible == true) {
                 canvas.drawRect(createRect(28, 32, 8, 4), paint);
                 canvas.drawBitmap(flipVertical(cropTorsoTop(scaledbg)), 28, 32, null);
             } else if(headVisible == true){
@@ -3497,7 +3502,7 @@ public class EditorActivity extends SkinEditorActivity {
 
         if(headVisible == true) {
             try {
-                canvas.drawBitmap(getHatLeft(), 0, 0, null);
+                canvas.drawBitmap(getHatRight(), 0, 0, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3866,6 +3871,22 @@ public class EditorActivity extends SkinEditorActivity {
         return "";
     }
 
+    /**
+     * Loads a player's skin by name and takes it in as the gallery import does.
+     */
+    public void loadSkinByName(String userName) {
+        Glide.with(this)
+                .load(ApiConfig.skinSearchUrl + userName)
+                .asBitmap()
+                .signature(new StringSignature("" + adCounter.getUpdateCatch()))
+                .into(new SkinImportTarget() {
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        showSnackbar(getString(R.string.not_found));
+                    }
+                });
+    }
+
     public void openGalleryPicker(){
         try {
             Intent getIntent = new Intent();
@@ -3895,80 +3916,62 @@ public class EditorActivity extends SkinEditorActivity {
                                     .load(imageFile)
                                     .asBitmap()
                                     .signature(new StringSignature("" + adCounter.getUpdateCatch()))
-                                    .into(new SimpleTarget<Bitmap>(64, 64) {
-                                        @Override
-                                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                            // Images not 64 wide are rejected with a message.
-                                            // Images 64 wide but neither 32 nor 64 high are
-                                            // ignored without one.
-                                            if(resource.getWidth() == 64) {
-                                                Boolean isCorrect = false;
-
-                                                if (resource.getWidth() == 64 && resource.getHeight() == 64) {
-                                                    //skin is modern
-                                                    app.setSkinBitmap(resource);
-                                                    // The editor takes whatever currentSkin stores, so
-                                                    // the editor and currentSkin start from the same
-                                                    // bitmap.
-                                                    skinBitmap = app.getSkinBitmap();
-                                                    isCorrect = true;
-                                                } else if (resource.getWidth() == 64 && resource.getHeight() == 32) {
-                                                    //skin is old
-                                                    app.setSkinBitmap(toModernSkin(resource));
-                                                    skinBitmap = app.getSkinBitmap();
-                                                    isCorrect = true;
-                                                }
-
-                                                if (isCorrect) {
-                                                    refreshCurrentView();
-                                                    pushSkinToRenderer();
-                                                }
-                                            }else {
-                                                showSnackbar(getString(R.string.please_select_proper_image));
-                                            }
-                                        }
-                                    });
+                                    .into(new SkinImportTarget());
 
                         } else {
                             Glide.with(this)
                                     .load(data.getData())
                                     .asBitmap()
                                     .signature(new StringSignature("" + adCounter.getUpdateCatch()))
-                                    .into(new SimpleTarget<Bitmap>(64, 64) {
-                                        @Override
-                                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                            if(resource.getWidth() == 64) {
-
-                                                Boolean isCorrect = false;
-
-                                                if (resource.getWidth() == 64 && resource.getHeight() == 64) {
-                                                    //skin is modern
-                                                    app.setSkinBitmap(resource);
-                                                    skinBitmap = app.getSkinBitmap();
-                                                    isCorrect = true;
-                                                } else if (resource.getWidth() == 64 && resource.getHeight() == 32) {
-                                                    //skin is old
-                                                    app.setSkinBitmap(toModernSkin(resource));
-                                                    skinBitmap = app.getSkinBitmap();
-                                                    isCorrect = true;
-                                                }
-
-                                                if (isCorrect) {
-                                                    refreshCurrentView();
-                                                    pushSkinToRenderer();
-                                                }
-
-                                            } else {
-                                                showSnackbar(getString(R.string.please_select_proper_image));
-                                            }
-                                        }
-                                    });
+                                    .into(new SkinImportTarget());
                         }
                     }catch (Exception e){
                         showSnackbar(getString(R.string.something_went_wrong));
                     }
                 }
                 break;
+            }
+        }
+    }
+
+    /**
+     * Takes in a loaded skin image, from the gallery import or the load by player name.
+     */
+    class SkinImportTarget extends SimpleTarget<Bitmap> {
+
+        SkinImportTarget() {
+            super(64, 64);
+        }
+
+        @Override
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            // Images not 64 wide are rejected with a message.
+            // Images 64 wide but neither 32 nor 64 high are
+            // ignored without one.
+            if(resource.getWidth() == 64) {
+                Boolean isCorrect = false;
+
+                if (resource.getWidth() == 64 && resource.getHeight() == 64) {
+                    //skin is modern
+                    app.setSkinBitmap(resource);
+                    // The editor takes whatever currentSkin stores, so
+                    // the editor and currentSkin start from the same
+                    // bitmap.
+                    skinBitmap = app.getSkinBitmap();
+                    isCorrect = true;
+                } else if (resource.getWidth() == 64 && resource.getHeight() == 32) {
+                    //skin is old
+                    app.setSkinBitmap(toModernSkin(resource));
+                    skinBitmap = app.getSkinBitmap();
+                    isCorrect = true;
+                }
+
+                if (isCorrect) {
+                    refreshCurrentView();
+                    pushSkinToRenderer();
+                }
+            }else {
+                showSnackbar(getString(R.string.please_select_proper_image));
             }
         }
     }
