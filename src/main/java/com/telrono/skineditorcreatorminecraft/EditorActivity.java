@@ -218,9 +218,9 @@ public class EditorActivity extends SkinEditorActivity {
 
         try{
 
-            // This runs on every resume while the launching intent carries the flag, so the
-            // incoming skin is applied again each time. A missing b64 extra throws on length() and
-            // is swallowed below.
+            // initViews removes the flag once it has taken the incoming skin in, so a later resume
+            // or a recreate keeps the edits. A missing b64 extra throws on length() and is
+            // swallowed below.
             if (getIntent().getBooleanExtra("from_other_app_intent", false) == true) {
                 String b64 = getIntent().getStringExtra("from_other_b64");
                 if (b64.length() > 0) {
@@ -338,6 +338,7 @@ public class EditorActivity extends SkinEditorActivity {
             // The sources are checked in this priority order, and only the first present extra is
             // used.
             if (getIntent().getBooleanExtra("from_other_app_intent", false) == true) {
+                getIntent().removeExtra("from_other_app_intent");
                 String b64 = getIntent().getStringExtra("from_other_b64");
                 if (b64.length() > 0) {
                     Bitmap bitmap = decodeBase64Bitmap2(b64);

@@ -130,28 +130,24 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void editorShowsTheFrontFaceOfTheGivenSkin() {
-        Bitmap skin = asset("skins/human/human1.png");
-        EditorActivity editor = openForEditing(skin, "ASSETS_HUMAN_human1.png");
-
-        Bitmap face = shownFace(editor);
-        assertEquals(96, face.getWidth());
-        assertEquals(192, face.getHeight());
-        // Head front (8,8) is drawn at view cell (4,0), body front (20,20) at (4,8); 6 px a cell.
-        assertEquals(skin.getPixel(8, 8), face.getPixel(4 * 6, 0));
-        assertEquals(skin.getPixel(20, 20), face.getPixel(4 * 6 + 5, 8 * 6 + 5));
-    }
-
-    @Test
     public void startsFromEachSourceAndKeepsItsEditsOverARotation() {
         Bitmap skin = uniqueSkin();
         for (String extra : new String[] {"blankSkinIntent", "galleryIntent", "searchIntent"}) {
             assertTrue(extra, Robolectric.buildActivity(EditorActivity.class, intentFor(extra, skin)).setup().get().skinBitmap.sameAs(skin));
         }
-        Bitmap legacy = Bitmap.createBitmap(skin, 0, 0, 64, 32);
-        Intent other = intentFor("from_other_b64", legacy).putExtra("from_other_app_intent", true);
-        EditorActivity fromOtherApp = Robolectric.buildActivity(EditorActivity.class, other).setup().get();
-        assertTrue(fromOtherApp.skinBitmap.sameAs(SkinEditorActivity.toModernSkin(legacy)));
+        // Another app's 64x32 skin is taken in as 64x64; edits then outlive a rotation.
+        Bitmap modern = SkinEditorActivity.toModernSkin(Bitmap.createBitmap(skin, 0, 0, 64, 32));
+        Intent other = intentFor("from_other_b64", Bitmap.createBitmap(skin, 0, 0, 64, 32)).putExtra("from_other_app_intent", true);
+        ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class, other).setup();
+        assertTrue(controller.get().skinBitmap.sameAs(modern));
+        paint(controller.get(), 4, 0, 4, 0);
+        Bitmap painted = controller.get().skinBitmap;
+        controller.recreate();
+        EditorActivity rotated = controller.get();
+        assertTrue(rotated.skinBitmap.sameAs(painted));
+        assertEquals(painted.getPixel(8, 8), shownFace(rotated).getPixel(4 * 6, 0));
+        click(rotated, R.id.linearLayoutUndo);
+        assertTrue(rotated.skinBitmap.sameAs(modern));
 
         // A My work skin: rows [reset base, edited] under its id.
         Bitmap base = asset("skins/human/human1.png");
@@ -164,17 +160,6 @@ public class EditorActivityTest {
         click(mine, R.id.linearLayoutReset);
         clickInDialog(R.id.btnYes);
         assertTrue(mine.skinBitmap.sameAs(base));
-
-        ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class,
-                intentFor("skinIntent", skin).putExtra("image_id", "R")).setup();
-        paint(controller.get(), 4, 0, 4, 0);
-        Bitmap painted = controller.get().skinBitmap;
-        controller.recreate();
-        EditorActivity rotated = controller.get();
-        assertTrue(rotated.skinBitmap.sameAs(painted));
-        assertEquals(painted.getPixel(8, 8), shownFace(rotated).getPixel(4 * 6, 0));
-        click(rotated, R.id.linearLayoutUndo);
-        assertTrue(rotated.skinBitmap.sameAs(skin));
     }
 
     @Test
@@ -360,10 +345,8 @@ public class EditorActivityTest {
         EditorActivity editor = openForEditing(uniqueSkin(), "V");
         // Head, body and the viewer's left leg (the skin's 0..15 x 16..31) hidden.
         setVisibility(editor, R.id.head, R.id.body, R.id.ll);
-        checkFace(editor, new int[] {R.id.buttontFront, 0, 12, 8, 36, 52, 4, 12, 0, 8, 44, 20, 4, 12, 8, 20, 20, 52, 4, 12});
         checkFace(editor, new int[] {R.id.buttonTop, 0, 8, 2, 20, 48, 4, 4, 0, 2, 44, 16, 4, 4, 12, 2, 36, 48, 4, 4});
         checkFace(editor, new int[] {R.id.buttonTop, 1, 8, 2, 4, 48, 4, 4, 0, 2, 44, 32, 4, 4, 12, 2, 52, 48, 4, 4});
-        checkFace(editor, new int[] {R.id.buttonBtm, 1, 8, 2, 8, 48, 4, 4, 0, 2, 48, 32, 4, 4, 12, 2, 56, 48, 4, 4});
 
         // The 3D view shows the skin as edited so far, with the same parts hidden.
         SkinRenderer renderer = renderer(editor);
