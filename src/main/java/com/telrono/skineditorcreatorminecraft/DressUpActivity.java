@@ -47,6 +47,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 
 /**
@@ -936,11 +937,11 @@ public class DressUpActivity extends SkinEditorActivity {
     }
 
     /**
-     * The user name is appended directly to the base URL. The cache signature from AppSettings is
-     * part of Glide's cache key, so changing that value forces a fresh download.
+     * The user name is appended directly to the player skin address. The cache signature from
+     * AppSettings is part of Glide's cache key, so changing that value forces a fresh download.
      */
     public void downloadSkin(final Dialog dialog, String userName) {
-        Glide.with(this).load(ApiConfig.baseUrl + userName).asBitmap().signature(new StringSignature("" + adCounter.getUpdateCatch())).
+        Glide.with(this).load(ApiConfig.skinSearchUrl + userName).asBitmap().signature(new StringSignature("" + adCounter.getUpdateCatch())).
                 into(new DownloadedSkinTarget(64, 64, dialog));
     }
 
@@ -1153,15 +1154,23 @@ public class DressUpActivity extends SkinEditorActivity {
                     //moving to edit
                     Intent i = new Intent(DressUpActivity.this, EditorActivity.class);
 
-                    // The editor receives both the dressed skin and the starting skin as Base64.
-                    // The skin id is passed on when present so the editor works on the same stored
-                    // entry.
-                    i.putExtra("dressIntent", encodeToBase64(currentSkin));
-                    i.putExtra("dressIntentDefault", encodeToBase64(defaultSkin));
-
-                    if(getIntent().hasExtra("dressIntentSkinID")){
-                        i.putExtra("dressIntentSkinID", getIntent().getStringExtra("dressIntentSkinID"));
+                    // The editor opens the skin stored under image_id (its last bitmap, the first
+                    // one being its Reset base) and saves there, so the dressed skin is stored
+                    // under the id Save to My Works uses before the editor gets that id.
+                    String imageId = getIntent().hasExtra("dressIntentSkinID") ? getIntent().getStringExtra("dressIntentSkinID") : "";
+                    if(imageId.length()<1){
+                        imageId="DRESS_"+System.currentTimeMillis();
                     }
+                    databaseHelper.deleteSkin(imageId);
+                    databaseHelper.deleteWorkSkin(imageId);
+                    Skin skin = new Skin();
+                    skin.setImageId(imageId);
+                    skin.setSkinBitMaps(new ArrayList<>(Arrays.asList(toPngBytes(defaultSkin), toPngBytes(currentSkin))));
+                    skin.setEditedSkinBitMap(toPngBytes(currentSkin));
+                    databaseHelper.saveSkin(skin);
+                    databaseHelper.saveWorkSkin(skin);
+                    i.putExtra("skinIntent", encodeToBase64(currentSkin));
+                    i.putExtra("image_id", imageId);
 
                     // This activity finishes here, so returning from the editor does not come back
                     // to this screen.
@@ -1923,7 +1932,7 @@ public class DressUpActivity extends SkinEditorActivity {
                         } else {
                             eyesChoice = "boy/eyes" + ApiConfig.boyEyeIndex;
                         }
-                        numberLabel.setText(ApiConfig.boyEyeIndex + "/" + ApiConfig.girlEyeCount);
+                        numberLabel.setText(ApiConfig.boyEyeIndex + "/" + ApiConfig.boyEyeCount);
 
                         break;
                     case "ic_hair":
