@@ -163,7 +163,7 @@ public class DressUpActivityTest {
         assertTrue(dressUp.isFinishing());
     }
 
-    /** Each tab of the three panels: previous from none wraps to the last item, next to none. */
+    /** Each tab of the three panels: next to item 1, previous twice wraps to the last, next to none. */
     @Test
     public void everyPartTabStepsThroughItsItemsWithWrapAround() {
         DressUpActivity dressUp = robot();
@@ -175,6 +175,7 @@ public class DressUpActivityTest {
                 + "SpecialJacket jacket/special/jacket 5 SpecialPant pants/special/pants 5").split(" ");
         TextView label = dressUp.findViewById(R.id.textViewNumber);
         ImageView thumb = dressUp.findViewById(R.id.imageViewEffect);
+        int next = R.id.imageButtonNextArrow, back = R.id.imageButtonBackArrow;
         for (int i = 0; i < tabs.length; i += 3) {
             String name = tabs[i + 1], part = name.split("/")[0], count = tabs[i + 2];
             int panel = ReflectionHelpers.getStaticField(R.id.class, "linearLayout" + tabs[i].split("(?=[A-Z])")[0]);
@@ -182,13 +183,14 @@ public class DressUpActivityTest {
             click(dressUp, panel, tab);
             assertEquals(name, "0/" + count, label.getText().toString());
 
-            click(dressUp, R.id.imageButtonBackArrow);
-            int item = at(asset("effect/" + name + count), part);
-            assertEquals(name, count + "/" + count, label.getText().toString());
-            assertEquals(name, item, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(15, 15));
-            assertEquals(name, item, at(dressUp.currentSkin, part));
-
-            click(dressUp, R.id.imageButtonNextArrow);
+            for (String index : new String[]{"1", count}) {
+                click(dressUp, index.equals("1") ? new int[]{next} : new int[]{back, back});
+                int item = at(asset("effect/" + name + index), part);
+                assertEquals(name, index + "/" + count, label.getText().toString());
+                assertEquals(name, item, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(15, 15));
+                assertEquals(name, item, at(dressUp.currentSkin, part));
+            }
+            click(dressUp, next);
             assertEquals(name, "0/" + count, label.getText().toString());
             assertTrue(name, samePixels(asset("skins/robot/robot2.png"), dressUp.currentSkin));
         }
