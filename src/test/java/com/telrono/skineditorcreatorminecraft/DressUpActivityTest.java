@@ -383,6 +383,7 @@ public class DressUpActivityTest {
         TestSupport.idleUntil(() -> dressUp.getString(R.string.action_not_found).equals(snackbar(dressUp)));
         assertNull(shadowOf(dressUp).getNextStartedActivity());
 
+        TestSupport.useServer();
         network(dressUp, false);
         save(dressUp, R.id.exportToMineCraft, R.id.skinUpgrade);
         assertEquals(dressUp.getString(R.string.internet_not_available), snackbar(dressUp));
