@@ -1,5 +1,8 @@
 package com.telrono.skineditorcreatorminecraft;
 
+import static com.telrono.skineditorcreatorminecraft.TestSupport.asset;
+import static com.telrono.skineditorcreatorminecraft.TestSupport.network;
+import static com.telrono.skineditorcreatorminecraft.TestSupport.readPng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,18 +14,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,10 +28,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.model.GenericLoaderFactory;
-import com.bumptech.glide.load.model.ModelLoader;
-import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.telrono.skineditorcreatorminecraft.model.Skin;
 import com.telrono.skineditorcreatorminecraft.util.ApiConfig;
 import com.telrono.skineditorcreatorminecraft.util.AppPreferences;
@@ -49,30 +43,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CategoryActivityTest {
-
-    /** The device's networks as a phone reports them (Robolectric's have no type name). */
-    private static void network(boolean connected) {
-        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            NetworkInfo info = ShadowNetworkInfo.newInstance(null, type, 0, true, connected);
-            ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-            shadowOf(net).setNetworkInfo(type, info);
-        }
-    }
 
     @Before
     public void online() {
@@ -128,15 +108,6 @@ public class CategoryActivityTest {
     private static int previewHead(Activity activity) {
         ImageView page = pager(activity).getChildAt(0).findViewById(R.id.imgSkin);
         return ((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(4 * 15, 0);
-    }
-
-    private static Bitmap asset(String name) {
-        return SkinEditorActivity.loadAssetBitmap(RuntimeEnvironment.getApplication(), name);
-    }
-
-    private static Bitmap file(File file) throws Exception {
-        byte[] png = Files.readAllBytes(file.toPath());
-        return BitmapFactory.decodeByteArray(png, 0, png.length);
     }
 
     private static SkinDatabaseHelper db() {
@@ -327,22 +298,9 @@ public class CategoryActivityTest {
     }
 
     /**
-     * Gallery, then the picked PNG handed back as a file:// Uri. Glide 3 also opens a file through
-     * a ParcelFileDescriptor, which Robolectric cannot close on Java 17 without "--add-opens
-     * java.base/java.io=ALL-UNNAMED"; so it decodes the file from its stream alone here.
+     * Gallery, then the picked PNG handed back as a file:// Uri.
      */
     private static void pick(Activity activity, Bitmap bitmap) throws Exception {
-        Glide.get(activity).register(File.class, ParcelFileDescriptor.class,
-                new ModelLoaderFactory<File, ParcelFileDescriptor>() {
-                    @Override
-                    public ModelLoader<File, ParcelFileDescriptor> build(Context context, GenericLoaderFactory factories) {
-                        return (file, width, height) -> null;
-                    }
-
-                    @Override
-                    public void teardown() {
-                    }
-                });
         File file = File.createTempFile("picked", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -415,7 +373,7 @@ public class CategoryActivityTest {
             click(nameDialog, R.id.save_skin);
         }
         File dir = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.save_directory));
-        return file(new File(dir, name + ".png"));
+        return readPng(new File(dir, name + ".png"));
     }
 
     @Test
@@ -457,7 +415,7 @@ public class CategoryActivityTest {
     public void findOpensTheEditorWithThePlayersSkin() throws Exception {
         CategoryActivity activity = launch();
         find(activity, "steve");
-        Bitmap steve = file(new File("stubs/server/data/players/steve.png"));
+        Bitmap steve = readPng(new File("stubs/server/data/players/steve.png"));
         assertPixels(steve, extra(started(activity, EditorActivity.class), "searchIntent"));
     }
 
@@ -470,7 +428,7 @@ public class CategoryActivityTest {
         waitForToast(activity, R.string.not_found);
 
         find(activity, "legacy");
-        Bitmap legacy = file(new File("stubs/server/data/players/legacy.png"));
+        Bitmap legacy = readPng(new File("stubs/server/data/players/legacy.png"));
         assertPixels(SkinEditorActivity.toModernSkin(legacy), extra(started(activity, EditorActivity.class), "searchIntent"));
     }
 }

@@ -1,5 +1,9 @@
 package com.telrono.skineditorcreatorminecraft;
 
+import static com.telrono.skineditorcreatorminecraft.TestSupport.asset;
+import static com.telrono.skineditorcreatorminecraft.TestSupport.network;
+import static com.telrono.skineditorcreatorminecraft.TestSupport.readPng;
+import static com.telrono.skineditorcreatorminecraft.TestSupport.snackbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,13 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -32,11 +33,7 @@ import com.telrono.skineditorcreatorminecraft.util.SkinDatabaseHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -50,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import sun.misc.Unsafe;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,10 +68,6 @@ public class DressUpActivityTest {
 
     private static DressUpActivity robot() {
         return openForDressUp(asset("skins/robot/robot2.png"), ID);
-    }
-
-    private static Bitmap asset(String name) {
-        return SkinEditorActivity.loadAssetBitmap(RuntimeEnvironment.getApplication(), name);
     }
 
     private static int at(Bitmap skin, String part) {
@@ -102,42 +94,8 @@ public class DressUpActivityTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(id)).setText(text);
     }
 
-    /** The snackbar text shown, once the one before has made way; or null. */
-    private static String snackbar(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        TextView text = activity.findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
-    private static Bitmap read(File file) throws Exception {
-        byte[] png = Files.readAllBytes(file.toPath());
-        return BitmapFactory.decodeByteArray(png, 0, png.length);
-    }
-
     private static boolean samePixels(Bitmap a, Bitmap b) {
         return a.copy(Bitmap.Config.ARGB_8888, false).sameAs(b.copy(Bitmap.Config.ARGB_8888, false));
-    }
-
-    /** Robolectric's network entries have no type name, which the app's network check reads. */
-    private static void network(Activity activity, boolean connected) {
-        for (NetworkInfo info : ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-            shadowOf(info).setConnectionStatus(connected);
-        }
-    }
-
-    /**
-     * Glide closes a ParcelFileDescriptor after reading a picked file, which Robolectric does
-     * through java.io internals: stands in for --add-opens java.base/java.io=ALL-UNNAMED.
-     */
-    private static void openJavaIo() throws Throwable {
-        Field field = Unsafe.class.getDeclaredField("theUnsafe");
-        field.setAccessible(true);
-        Unsafe unsafe = (Unsafe) field.get(null);
-        Field impl = MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
-        MethodHandles.Lookup lookup = (MethodHandles.Lookup) unsafe.getObject(unsafe.staticFieldBase(impl), unsafe.staticFieldOffset(impl));
-        lookup.findVirtual(Module.class, "implAddOpens", MethodType.methodType(void.class, String.class))
-                .invoke(Object.class.getModule(), "java.io");
     }
 
     @Before
@@ -296,15 +254,14 @@ public class DressUpActivityTest {
             assertEquals(dressUp.getString(messages[i]), snackbar(dressUp));
         }
         File folder = new File(Environment.getExternalStorageDirectory(), dressUp.getString(R.string.save_directory));
-        assertTrue(samePixels(dressed, read(new File(folder, "dressed.png"))));
+        assertTrue(samePixels(dressed, readPng(new File(folder, "dressed.png"))));
         File[] timed = folder.listFiles((dir, name) -> name.startsWith(dressUp.getString(R.string.save_file_prefix)));
-        assertTrue(samePixels(dressUp.toLegacySkin(dressed), read(timed[0])));
+        assertTrue(samePixels(dressUp.toLegacySkin(dressed), readPng(timed[0])));
     }
 
     /** The picker's answer, a file:// Uri, for a 64x64, a 64x32 and a 32x32 image. */
     @Test
     public void importFromGalleryTakesSkinSizedImagesOnly() throws Throwable {
-        openJavaIo();
         DressUpActivity dressUp = robot();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Bitmap modern = asset("skins/human/human1.png"), legacy = Bitmap.createBitmap(modern, 0, 0, 64, 32);
@@ -337,7 +294,7 @@ public class DressUpActivityTest {
     public void importByPlayerNameTakesTheFoundSkinAsTheBase() throws Exception {
         TestSupport.useServer();
         DressUpActivity dressUp = robot();
-        network(dressUp, true);
+        network(true);
         for (String name : new String[]{"steve", "legacy", "nobody"}) {
             click(dressUp, R.id.linearLayoutBoy, R.id.imageButtonNextArrow);
             Bitmap before = dressUp.defaultSkin;
@@ -350,7 +307,7 @@ public class DressUpActivityTest {
                 assertSame(before, dressUp.defaultSkin);
             } else {
                 TestSupport.idleUntil(() -> dressUp.defaultSkin != before);
-                Bitmap player = read(TestSupport.dataDir.resolve("players/" + name + ".png").toFile());
+                Bitmap player = readPng(TestSupport.dataDir.resolve("players/" + name + ".png").toFile());
                 player = player.getHeight() == 32 ? SkinEditorActivity.toModernSkin(player) : player;
                 assertTrue(name, samePixels(player, dressUp.currentSkin));
                 assertEquals("empty", dressUp.skinChoice);
@@ -363,7 +320,7 @@ public class DressUpActivityTest {
     public void exportSendsBothFormatsAndOpensTheSkinPage() throws Exception {
         TestSupport.useServer();
         DressUpActivity dressUp = robot();
-        network(dressUp, true);
+        network(true);
         click(dressUp, R.id.linearLayoutAuto);
         Bitmap dressed = dressUp.currentSkin;
         for (int choice : new int[]{R.id.skinUpgrade, R.id.skinUniversal}) {
@@ -375,7 +332,7 @@ public class DressUpActivityTest {
             assertTrue(page, page.startsWith("https://www."));
             String address = new String(Base64.decode(Base64.decode(page.substring(page.indexOf("?url=") + 5), 0), 0));
             File sent = TestSupport.dataDir.resolve("uploads/" + address.substring(address.lastIndexOf('/') + 1)).toFile();
-            assertTrue(samePixels(choice == R.id.skinUpgrade ? dressed : dressUp.toLegacySkin(dressed), read(sent)));
+            assertTrue(samePixels(choice == R.id.skinUpgrade ? dressed : dressUp.toLegacySkin(dressed), readPng(sent)));
         }
 
         ApiConfig.baseUrl = ApiConfig.baseUrl + "refused/";
@@ -384,7 +341,7 @@ public class DressUpActivityTest {
         assertNull(shadowOf(dressUp).getNextStartedActivity());
 
         TestSupport.useServer();
-        network(dressUp, false);
+        network(false);
         save(dressUp, R.id.exportToMineCraft, R.id.skinUpgrade);
         assertEquals(dressUp.getString(R.string.internet_not_available), snackbar(dressUp));
     }

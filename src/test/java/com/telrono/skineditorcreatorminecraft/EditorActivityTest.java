@@ -1,5 +1,7 @@
 package com.telrono.skineditorcreatorminecraft;
 
+import static com.telrono.skineditorcreatorminecraft.TestSupport.asset;
+import static com.telrono.skineditorcreatorminecraft.TestSupport.snackbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.telrono.skineditorcreatorminecraft.model.Skin;
 import com.telrono.skineditorcreatorminecraft.render.BodyPart;
@@ -40,10 +40,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorActivityTest {
-
-    static Bitmap asset(String name) {
-        return SkinEditorActivity.loadAssetBitmap(RuntimeEnvironment.getApplication(), name);
-    }
 
     static Intent intentFor(String extra, Bitmap skin) {
         return new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class)
@@ -106,23 +102,6 @@ public class EditorActivityTest {
             }
         }
         touch(editor.gridImageView, MotionEvent.ACTION_UP, x1 * 6 + 3, y1 * 6 + 3);
-    }
-
-    /**
-     * The text of the newest snackbar in the activity's window.
-     */
-    static String snackbar(Activity activity) {
-        idle();
-        return snackbarText(activity.getWindow().getDecorView());
-    }
-
-    static String snackbarText(View view) {
-        String text = view.getId() == R.id.snackbar_text ? ((TextView) view).getText().toString() : null;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String inner = snackbarText(((ViewGroup) view).getChildAt(i));
-            text = inner != null ? inner : text;
-        }
-        return text;
     }
 
     static SkinRenderer renderer(EditorActivity editor) {

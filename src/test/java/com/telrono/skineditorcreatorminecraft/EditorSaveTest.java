@@ -1,10 +1,13 @@
 package com.telrono.skineditorcreatorminecraft;
 
+import static com.telrono.skineditorcreatorminecraft.TestSupport.asset;
+import static com.telrono.skineditorcreatorminecraft.TestSupport.network;
+import static com.telrono.skineditorcreatorminecraft.TestSupport.readPng;
+import static com.telrono.skineditorcreatorminecraft.TestSupport.snackbar;
 import static com.telrono.skineditorcreatorminecraft.EditorActivityTest.click;
 import static com.telrono.skineditorcreatorminecraft.EditorActivityTest.clickInDialog;
 import static com.telrono.skineditorcreatorminecraft.EditorActivityTest.openForEditing;
 import static com.telrono.skineditorcreatorminecraft.EditorActivityTest.paint;
-import static com.telrono.skineditorcreatorminecraft.EditorActivityTest.snackbar;
 import static com.telrono.skineditorcreatorminecraft.EditorActivityTest.uniqueSkin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,13 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.inputmethod.EditorInfo;
@@ -38,22 +37,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import sun.misc.Unsafe;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,34 +56,6 @@ public class EditorSaveTest {
     @Before
     public void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /**
-     * Robolectric's networks have no type name, which the app's network check reads.
-     */
-    static void network(boolean connected) {
-        for (NetworkInfo info : ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-            shadowOf(info).setConnectionStatus(connected);
-        }
-    }
-
-    /**
-     * Glide closes the picked file's ParcelFileDescriptor, which Robolectric does through java.io
-     * internals: stands in for --add-opens java.base/java.io=ALL-UNNAMED.
-     */
-    static void openJavaIo() throws Throwable {
-        Field field = Unsafe.class.getDeclaredField("theUnsafe");
-        field.setAccessible(true);
-        Unsafe unsafe = (Unsafe) field.get(null);
-        Field impl = MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
-        MethodHandles.Lookup lookup = (MethodHandles.Lookup) unsafe.getObject(unsafe.staticFieldBase(impl), unsafe.staticFieldOffset(impl));
-        lookup.findVirtual(Module.class, "implAddOpens", MethodType.methodType(void.class, String.class)).invoke(Object.class.getModule(), "java.io");
-    }
-
-    static Bitmap png(File file) throws IOException {
-        byte[] bytes = Files.readAllBytes(file.toPath());
-        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     @Test
@@ -136,9 +100,9 @@ public class EditorSaveTest {
         paint(editor, 4, 0, 4, 0);
         File dir = new File(Environment.getExternalStorageDirectory(), editor.getString(R.string.save_directory));
         saveToGallery(editor, R.id.skinUpgrade, "modern");
-        assertTrue(png(new File(dir, "modern.png")).sameAs(editor.skinBitmap));
+        assertTrue(readPng(new File(dir, "modern.png")).sameAs(editor.skinBitmap));
         saveToGallery(editor, R.id.skinUniversal, "legacy");
-        Bitmap legacy = png(new File(dir, "legacy.png"));
+        Bitmap legacy = readPng(new File(dir, "legacy.png"));
         assertEquals(32, legacy.getHeight());
         assertEquals(editor.selectedColor, legacy.getPixel(8, 8));
     }
@@ -158,9 +122,8 @@ public class EditorSaveTest {
 
     @Test
     public void importsA64x64Or64x32ImageFromTheGallery() throws Throwable {
-        openJavaIo();
         EditorActivity editor = openForEditing(uniqueSkin(), "I");
-        Bitmap modern = EditorActivityTest.asset("skins/human/human1.png");
+        Bitmap modern = asset("skins/human/human1.png");
         Bitmap legacy = Bitmap.createBitmap(modern, 0, 0, 64, 32);
         Bitmap[] picks = {modern, legacy, Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)};
         Bitmap[] expected = {modern, SkinEditorActivity.toModernSkin(legacy), null};
@@ -204,7 +167,7 @@ public class EditorSaveTest {
             Set<String> added = uploads();
             added.removeAll(before);
             String name = added.iterator().next();
-            Bitmap sent = png(TestSupport.dataDir.resolve("uploads").resolve(name).toFile());
+            Bitmap sent = readPng(TestSupport.dataDir.resolve("uploads").resolve(name).toFile());
             assertEquals(height, sent.getHeight());
             assertEquals(editor.selectedColor, sent.getPixel(8, 8));
             Intent view = shadowOf(editor).getNextStartedActivity();
@@ -254,10 +217,10 @@ public class EditorSaveTest {
         TestSupport.useServer();
         network(true);
         EditorActivity editor = openForEditing(uniqueSkin(), "P");
-        Bitmap steve = png(TestSupport.dataDir.resolve("players/steve.png").toFile());
+        Bitmap steve = readPng(TestSupport.dataDir.resolve("players/steve.png").toFile());
         searchPlayer(editor, "steve", false);
         TestSupport.idleUntil(() -> editor.skinBitmap.sameAs(steve));
-        Bitmap legacy = SkinEditorActivity.toModernSkin(png(TestSupport.dataDir.resolve("players/legacy.png").toFile()));
+        Bitmap legacy = SkinEditorActivity.toModernSkin(readPng(TestSupport.dataDir.resolve("players/legacy.png").toFile()));
         searchPlayer(editor, "legacy", true);
         TestSupport.idleUntil(() -> editor.skinBitmap.sameAs(legacy));
         searchPlayer(editor, "nobody", false);
