@@ -47,7 +47,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Random;
 
 /**
@@ -547,6 +546,54 @@ public class DressUpActivity extends SkinEditorActivity {
         currentSkin = composedSkin;
     }
 
+    /**
+     * Stores the dressed skin in My Works and returns the id it is stored under.
+     */
+    public String saveToMyWorks(){
+        // The id comes from the "dressIntentSkinID" extra when one is present and
+        // non-empty. Otherwise it is "DRESS_" followed by the current epoch
+        // milliseconds.
+        String imageId = "";
+        if(getIntent().hasExtra("dressIntentSkinID")){
+            imageId =  getIntent().getStringExtra("dressIntentSkinID");
+
+        }
+        if(imageId.length()<1){
+            imageId="DRESS_"+System.currentTimeMillis();
+        }
+
+        //Delete if existing
+        if(databaseHelper.countSkins(imageId)>0){
+            databaseHelper.deleteSkin(imageId);
+        }
+        if(databaseHelper.countWorkSkins(imageId)>0){
+            databaseHelper.deleteWorkSkin(imageId);
+        }
+
+        // The list holds two PNG entries. The first is the starting skin, or the
+        // current one if there is no starting skin, and the second is the current
+        // dressed skin.
+        ArrayList<byte[]> duplicateSkinBitMaps = new ArrayList<>();
+        if(defaultSkin!=null){
+            duplicateSkinBitMaps.add(toPngBytes(defaultSkin));
+        }else{
+            duplicateSkinBitMaps.add(toPngBytes(currentSkin));
+        }
+
+        duplicateSkinBitMaps.add(toPngBytes(currentSkin));
+
+        Skin skin = new Skin();
+        skin.setImageId(imageId);
+        skin.setSkinBitMaps(duplicateSkinBitMaps);
+        byte []editedSkinBitMaps = toPngBytes(currentSkin);
+        skin.setEditedSkinBitMap(editedSkinBitMaps);
+
+        databaseHelper.saveSkin(skin);
+
+        databaseHelper.saveWorkSkin(skin);
+        return imageId;
+    }
+
     public boolean hasWritePermission(){
         // Checked before showing the save dialog. A missing permission leads to a request with
         // code 1.
@@ -624,48 +671,7 @@ public class DressUpActivity extends SkinEditorActivity {
                     showSnackbar(mainRelativeLayout,getString(R.string.skin_not_changed));
                 }
                 else{
-                    // The id comes from the "dressIntentSkinID" extra when one is present and
-                    // non-empty. Otherwise it is "DRESS_" followed by the current epoch
-                    // milliseconds.
-                    String imageId = "";
-                    if(getIntent().hasExtra("dressIntentSkinID")){
-                        imageId =  getIntent().getStringExtra("dressIntentSkinID");
-
-                    }
-                    if(imageId.length()<1){
-                        imageId="DRESS_"+System.currentTimeMillis();
-                    }
-
-                    //Delete if existing
-                    if(databaseHelper.countSkins(imageId)>0){
-                        databaseHelper.deleteSkin(imageId);
-                    }
-                    if(databaseHelper.countWorkSkins(imageId)>0){
-                        databaseHelper.deleteWorkSkin(imageId);
-                    }
-
-                    // The list holds two PNG entries. The first is the starting skin, or the
-                    // current one if there is no starting skin, and the second is the current
-                    // dressed skin.
-                    ArrayList<byte[]> duplicateSkinBitMaps = new ArrayList<>();
-                    if(defaultSkin!=null){
-                        duplicateSkinBitMaps.add(toPngBytes(defaultSkin));
-                    }else{
-                        duplicateSkinBitMaps.add(toPngBytes(currentSkin));
-                    }
-
-                    duplicateSkinBitMaps.add(toPngBytes(currentSkin));
-
-                    Skin skin = new Skin();
-                    skin.setImageId(imageId);
-                    skin.setSkinBitMaps(duplicateSkinBitMaps);
-                    byte []editedSkinBitMaps = toPngBytes(currentSkin);
-                    skin.setEditedSkinBitMap(editedSkinBitMaps);
-
-                    databaseHelper.saveSkin(skin);
-
-                    databaseHelper.saveWorkSkin(skin);
-
+                    saveToMyWorks();
                     showSnackbar(mainRelativeLayout, getString(R.string.skin_saved_to_myworks));
                 }
 
@@ -1155,20 +1161,9 @@ public class DressUpActivity extends SkinEditorActivity {
                     Intent i = new Intent(DressUpActivity.this, EditorActivity.class);
 
                     // The editor opens the skin stored under image_id (its last bitmap, the first
-                    // one being its Reset base) and saves there, so the dressed skin is stored
-                    // under the id Save to My Works uses before the editor gets that id.
-                    String imageId = getIntent().hasExtra("dressIntentSkinID") ? getIntent().getStringExtra("dressIntentSkinID") : "";
-                    if(imageId.length()<1){
-                        imageId="DRESS_"+System.currentTimeMillis();
-                    }
-                    databaseHelper.deleteSkin(imageId);
-                    databaseHelper.deleteWorkSkin(imageId);
-                    Skin skin = new Skin();
-                    skin.setImageId(imageId);
-                    skin.setSkinBitMaps(new ArrayList<>(Arrays.asList(toPngBytes(defaultSkin), toPngBytes(currentSkin))));
-                    skin.setEditedSkinBitMap(toPngBytes(currentSkin));
-                    databaseHelper.saveSkin(skin);
-                    databaseHelper.saveWorkSkin(skin);
+                    // one being its Reset base) and saves there, so the dressed skin is stored in
+                    // My Works before the editor gets that id.
+                    String imageId = saveToMyWorks();
                     i.putExtra("skinIntent", encodeToBase64(currentSkin));
                     i.putExtra("image_id", imageId);
 
