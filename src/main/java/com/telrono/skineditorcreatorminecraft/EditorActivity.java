@@ -215,42 +215,6 @@ public class EditorActivity extends SkinEditorActivity {
     protected void onResume() {
         super.onResume();
         refreshBannerAd();
-
-        try{
-
-            // initViews removes the flag once it has taken the incoming skin in, so a later resume
-            // or a recreate keeps the edits. A missing b64 extra throws on length() and is
-            // swallowed below.
-            if (getIntent().getBooleanExtra("from_other_app_intent", false) == true) {
-                String b64 = getIntent().getStringExtra("from_other_b64");
-                if (b64.length() > 0) {
-                    Bitmap bitmap = decodeBase64Bitmap2(b64);
-                    Boolean isCorrect = false;
-
-                    if (bitmap.getWidth() == 64 && bitmap.getHeight() == 64) {
-                        //skin is modern
-                        app.setSkinBitmap(bitmap);
-                        skinBitmap = bitmap;
-                        isCorrect = true;
-                    } else if (bitmap.getWidth() == 64 && bitmap.getHeight() == 32) {
-                        //skin is old
-                        app.setSkinBitmap(toModernSkin(bitmap));
-                        // skinBitmap keeps the 64x32 original while currentSkin gets the converted
-                        // copy. pushSkinToRenderer converts skinBitmap when SkinFormatConverter
-                        // reports that it needs it.
-                        skinBitmap = bitmap;
-                        isCorrect = true;
-                    }
-
-                    if (isCorrect){
-                        pushSkinToRenderer();
-                        refreshCurrentView();
-                    }
-                }
-            }
-
-        }catch (Exception e){}
-
     }
 
     public void initViews(){
@@ -338,7 +302,6 @@ public class EditorActivity extends SkinEditorActivity {
             // The sources are checked in this priority order, and only the first present extra is
             // used.
             if (getIntent().getBooleanExtra("from_other_app_intent", false) == true) {
-                getIntent().removeExtra("from_other_app_intent");
                 String b64 = getIntent().getStringExtra("from_other_b64");
                 if (b64.length() > 0) {
                     Bitmap bitmap = decodeBase64Bitmap2(b64);
