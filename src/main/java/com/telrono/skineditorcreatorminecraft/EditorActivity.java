@@ -304,6 +304,7 @@ public class EditorActivity extends SkinEditorActivity {
             if (getIntent().getBooleanExtra("from_other_app_intent", false) == true) {
                 String b64 = getIntent().getStringExtra("from_other_b64");
                 if (b64.length() > 0) {
+                    imageId = "OTHER_" + System.currentTimeMillis();
                     Bitmap bitmap = decodeBase64Bitmap2(b64);
                     Boolean isCorrect = false;
 
@@ -319,7 +320,7 @@ public class EditorActivity extends SkinEditorActivity {
                     } else if (bitmap.getWidth() == 64 && bitmap.getHeight() == 32) {
                         //skin is old
                         app.setSkinBitmap(toModernSkin(bitmap));
-                        skinBitmap = bitmap;
+                        skinBitmap = app.getSkinBitmap();
                         undoBitmaps.add(skinBitmap);
                         hasUnsavedChanges = true;
                         isCorrect = true;

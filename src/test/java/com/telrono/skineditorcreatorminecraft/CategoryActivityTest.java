@@ -60,7 +60,7 @@ public class CategoryActivityTest {
     }
 
     /** Starts the launcher as the system does and waits until its first list ("New") is in. */
-    private static CategoryActivity launch() throws Exception {
+    static CategoryActivity launch() throws Exception {
         TestSupport.useServer();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

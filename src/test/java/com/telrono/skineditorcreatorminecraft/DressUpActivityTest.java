@@ -206,8 +206,7 @@ public class DressUpActivityTest {
         byte[] stored = db.loadWorkSkin(ID).getEditedSkinBitMap();
         assertTrue(samePixels(dressUp.currentSkin, BitmapFactory.decodeByteArray(stored, 0, stored.length)));
 
-        TestSupport.useServer();
-        CategoryActivity browser = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        CategoryActivity browser = CategoryActivityTest.launch();
         click(browser, R.id.linearLayoutWork);
         assertEquals(1, ((ClickableViewPager) browser.findViewById(R.id.viewPager)).getAdapter().getCount());
     }

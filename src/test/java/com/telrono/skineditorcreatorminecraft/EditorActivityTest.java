@@ -142,6 +142,27 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void aLegacySkinFromAnotherAppUndoesAndResetsToItsWholeModernForm() {
+        Bitmap legacy = Bitmap.createBitmap(uniqueSkin(), 0, 0, 64, 32);
+        Bitmap modern = SkinEditorActivity.toModernSkin(legacy);
+        Intent other = intentFor("from_other_b64", legacy).putExtra("from_other_app_intent", true);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, other).setup().get();
+        paint(editor, 4, 0, 4, 0);
+        click(editor, R.id.linearLayoutUndo);
+        click(editor, R.id.linearLayoutUndo);
+        // The front view's right arm (12,8) and right leg (8,20) come from the converted rows.
+        assertEquals(modern.getPixel(36, 52), shownFace(editor).getPixel(12 * 6, 8 * 6));
+        paint(editor, 4, 0, 4, 0);
+        click(editor, R.id.linearLayoutReset);
+        clickInDialog(R.id.btnYes);
+        assertEquals(modern.getPixel(20, 52), shownFace(editor).getPixel(8 * 6, 20 * 6));
+        paint(editor, 4, 0, 4, 0);
+        Bitmap expected = modern.copy(Bitmap.Config.ARGB_8888, true);
+        expected.setPixel(8, 8, editor.selectedColor);
+        assertTrue(editor.skinBitmap.sameAs(expected));
+    }
+
+    @Test
     public void brushPaintsTheCellThenTheSkinOfEitherLayerAndTheEraserClearsIt() {
         Bitmap skin = uniqueSkin();
         EditorActivity editor = openForEditing(skin, "B");

@@ -77,13 +77,27 @@ public class EditorSaveTest {
         assertTrue(SkinEditorActivity.decodeBitmapBytes(rows.get(1)).sameAs(editor.skinBitmap));
         assertTrue(SkinEditorActivity.decodeBitmapBytes(db.loadWorkSkin("ASSETS_HUMAN_human2.png").getEditedSkinBitMap()).sameAs(editor.skinBitmap));
 
-        TestSupport.useServer();
-        CategoryActivity browser = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        CategoryActivity browser = CategoryActivityTest.launch();
         click(browser, R.id.linearLayoutWork);
         ClickableViewPager pager = browser.findViewById(R.id.viewPager);
         assertEquals(1, pager.getAdapter().getCount());
         Bitmap page = ((BitmapDrawable) ((ImageView) pager.getChildAt(0).findViewById(R.id.imgSkin)).getDrawable()).getBitmap();
         assertEquals(editor.selectedColor, page.getPixel(4 * 15, 0));
+    }
+
+    @Test
+    public void skinsFromAnotherAppOpenAsThemselvesAndSaveToTheirOwnEntries() throws Exception {
+        for (Bitmap skin : new Bitmap[] {uniqueSkin(), asset("skins/human/human1.png")}) {
+            Intent other = EditorActivityTest.intentFor("from_other_b64", skin).putExtra("from_other_app_intent", true);
+            EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, other).setup().get();
+            assertTrue(editor.skinBitmap.sameAs(skin));
+            click(editor, R.id.linearLayoutSave);
+            clickInDialog(R.id.saveToMyWorks);
+            TestSupport.idleUntil(() -> editor.getString(R.string.skin_saved_to_myworks).equals(snackbar(editor)));
+        }
+        CategoryActivity browser = CategoryActivityTest.launch();
+        click(browser, R.id.linearLayoutWork);
+        assertEquals(2, ((ClickableViewPager) browser.findViewById(R.id.viewPager)).getAdapter().getCount());
     }
 
     static void saveToGallery(EditorActivity editor, int choice, String name) {
