@@ -863,10 +863,14 @@ public class CategoryActivity extends SkinEditorActivity {
         // highlight.
         selectedCategoryLayout = dailyLayout;
         // Popular and daily entries are hidden, and the screen opens on category 1 through its own
-        // handler.
+        // handler, or, after an offline start, on the bundled category 8 shown above.
         popularLayout.setVisibility(View.GONE);
         dailyLayout.setVisibility(View.GONE);
-        newLayout.callOnClick();
+        if (currentCategory == 8) {
+            humanLayout.callOnClick();
+        } else {
+            newLayout.callOnClick();
+        }
 
     }
 
@@ -886,13 +890,16 @@ public class CategoryActivity extends SkinEditorActivity {
         Call<ServerSkinResult> call = service.repoDailyFreeSkin(position);
 
         // Retrofit hands these callbacks to the Android main thread, so views are touched
-        // directly. A null body or settings throws inside the try and is swallowed after the
-        // progress bar is hidden, leaving the previous list on screen.
+        // directly. A null body or settings throws inside the try and is handled as a failure. A
+        // list that arrives after another category was chosen is dropped.
         call.enqueue(new retrofit2.Callback<ServerSkinResult>() {
             @Override
             public void onResponse(Call<ServerSkinResult> call, Response<ServerSkinResult> response) {
                 try {
                     progressBar.setVisibility(View.GONE);
+                    if (currentCategory != catNumber) {
+                        return;
+                    }
                     adCounter.setMaxFun(response.body().getSettings().getMaxfun());
 
                     ArrayList<ServerSkin> servSkins = (ArrayList<ServerSkin>) response.body().getData();
@@ -924,17 +931,20 @@ public class CategoryActivity extends SkinEditorActivity {
                     updateNextArrow(0);
                     updatePrevArrow(0);
                 } catch (Exception ee) {
-
+                    onFailure(call, ee);
                 }
             }
 
 
-            // Any failure forces category 0 with an empty list, so the empty view shows whichever
-            // list was requested.
+            // A failure of the list still awaited forces category 0 with an empty list, so the
+            // empty view shows whichever list was requested.
             @Override
             public void onFailure(Call<ServerSkinResult> call, Throwable t) {
                 try {
                     progressBar.setVisibility(View.GONE);
+                    if (currentCategory != catNumber) {
+                        return;
+                    }
                     currentCategory = 0;
                     currentSkins = new ArrayList<>();
                     if (currentSkins.size() > 0) {
@@ -1087,8 +1097,7 @@ public class CategoryActivity extends SkinEditorActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 111 must equal pickImageRequestCode. The cases fall through. A pick that is not
         // RESULT_OK continues into 1001 and 1002, which only hide the loading view. A RESULT_OK
-        // pick whose load throws shows the snackbar and then runs the 1001 block, which records
-        // hintShown and returns.
+        // pick whose load throws shows the snackbar and returns.
         switch (requestCode) {
 
             case 111:
@@ -1119,6 +1128,7 @@ public class CategoryActivity extends SkinEditorActivity {
 
                     } catch (Exception e) {
                         showSnackbar(mainFrame, getString(R.string.something_went_wrong));
+                        return;
                     }
                 }
                 // falls through

@@ -224,16 +224,17 @@ public class DressUpActivity extends SkinEditorActivity {
         refreshBannerAd();
     }
     /**
-     * When compatibleFormat is true, currentSkin itself is replaced by the converted bitmap. Later
-     * saves and exports in this session then start from the converted skin.
+     * When compatibleFormat is true, the upload gets a converted copy; currentSkin stays whole for
+     * later saves and exports.
      */
     public void exportSkin(boolean compatibleFormat) {
+        Bitmap exportBitmap = currentSkin;
         if (compatibleFormat) {
-            currentSkin = toLegacySkin(currentSkin);
+            exportBitmap = toLegacySkin(currentSkin);
         }
         // The skin is written to the cache before the network check, so the file exists even when
         // the upload is skipped.
-        File saveFile = saveSkinToCache(currentSkin, "");
+        File saveFile = saveSkinToCache(exportBitmap, "");
 
         if (!isNetworkAvailable()) {
             showSnackbar(mainRelativeLayout, getString(R.string.internet_not_available));
@@ -454,6 +455,10 @@ public class DressUpActivity extends SkinEditorActivity {
 
         Bitmap bitmap;
         bitmap = BitmapFactory.decodeStream(inputStream);
+        try {
+            inputStream.close();
+        } catch (Exception e) {
+        }
 
         return bitmap;
     }
@@ -498,8 +503,8 @@ public class DressUpActivity extends SkinEditorActivity {
      */
     public static Bitmap decodeAssetBitmap(Context context, String assetPath) {
         Bitmap skinBitmap = null;
-        try {
-            skinBitmap = BitmapFactory.decodeStream(context.getAssets().open(assetPath));
+        try (InputStream in = context.getAssets().open(assetPath)) {
+            skinBitmap = BitmapFactory.decodeStream(in);
         }
         catch (IOException e) {
         }
@@ -805,12 +810,13 @@ public class DressUpActivity extends SkinEditorActivity {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (editText.getText().toString().length() > 0) {
-                        // With the compatible format chosen, currentSkin is replaced by the
-                        // converted bitmap before it is saved.
+                        // With the compatible format chosen, a converted copy of currentSkin is
+                        // saved.
+                        Bitmap exportBitmap = currentSkin;
                         if (toCompatibleFormat) {
-                            currentSkin = toLegacySkin(currentSkin);
+                            exportBitmap = toLegacySkin(currentSkin);
                         }
-                        saveSkinToGallery(currentSkin, editText.getText().toString().trim(), mainRelativeLayout);
+                        saveSkinToGallery(exportBitmap, editText.getText().toString().trim(), mainRelativeLayout);
                         dialog.dismiss();
                         showInterstitial();
                     } else {
@@ -826,10 +832,11 @@ public class DressUpActivity extends SkinEditorActivity {
             @Override
             public void onClick(View v) {
                 if (editText.getText().toString().length() > 0) {
+                    Bitmap exportBitmap = currentSkin;
                     if (toCompatibleFormat) {
-                        currentSkin = toLegacySkin(currentSkin);
+                        exportBitmap = toLegacySkin(currentSkin);
                     }
-                    saveSkinToGallery(currentSkin, editText.getText().toString().trim(), mainRelativeLayout);
+                    saveSkinToGallery(exportBitmap, editText.getText().toString().trim(), mainRelativeLayout);
                     dialog.dismiss();
                     showInterstitial();
                 } else {

@@ -194,6 +194,12 @@ public class CategoryActivityTest {
         TestSupport.idleUntil(() -> pager(activity).getAdapter().getCount() == 2);
 
         assertEquals(View.GONE, shown(activity, R.id.relativeNoSkin));
+        // Hot, then Human before Hot's list is in: the late list is dropped.
+        activity.findViewById(R.id.catHot).performClick();
+        click(activity, R.id.catHuman);
+        TestSupport.idleUntil(() -> shown(activity, R.id.progressBarSmall) == View.GONE);
+        assertEquals(3, pager(activity).getAdapter().getCount());
+        assertEquals(asset("skins/human/human1.png").getPixel(8, 8), previewHead(activity));
         try {
             ApiConfig.baseUrl = "http://localhost:1/";
             click(activity, R.id.catNew);
@@ -343,7 +349,8 @@ public class CategoryActivityTest {
     @Test
     public void editHintShowsOnceOnAnOfflineStartAndNotAgain() throws Exception {
         network(false);
-        launch();
+        // The bundled Human skins stay on screen.
+        assertEquals(asset("skins/human/human1.png").getPixel(8, 8), previewHead(launch()));
         Dialog hint = ShadowDialog.getLatestDialog();
         assertTrue(hint.isShowing());
         click(hint, R.id.buttonGetIt);

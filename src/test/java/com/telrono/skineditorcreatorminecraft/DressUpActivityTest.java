@@ -252,6 +252,7 @@ public class DressUpActivityTest {
             click(null, R.id.save_skin);
             assertEquals(dressUp.getString(messages[i]), snackbar(dressUp));
         }
+        assertTrue(samePixels(dressed, dressUp.currentSkin));
         File folder = new File(Environment.getExternalStorageDirectory(), dressUp.getString(R.string.save_directory));
         assertTrue(samePixels(dressed, readPng(new File(folder, "dressed.png"))));
         File[] timed = folder.listFiles((dir, name) -> name.startsWith(dressUp.getString(R.string.save_file_prefix)));
@@ -333,6 +334,7 @@ public class DressUpActivityTest {
             File sent = TestSupport.dataDir.resolve("uploads/" + address.substring(address.lastIndexOf('/') + 1)).toFile();
             assertTrue(samePixels(choice == R.id.skinUpgrade ? dressed : dressUp.toLegacySkin(dressed), readPng(sent)));
         }
+        assertTrue(samePixels(dressed, dressUp.currentSkin));
 
         ApiConfig.baseUrl = ApiConfig.baseUrl + "refused/";
         save(dressUp, R.id.exportToMineCraft, R.id.skinUpgrade);

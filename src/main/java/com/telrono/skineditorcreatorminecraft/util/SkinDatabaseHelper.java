@@ -67,8 +67,7 @@ public class SkinDatabaseHelper extends SQLiteOpenHelper {
 		ArrayList<byte[]> skinBmpByteList = skin.getSkinBitMaps();
 
 		// Each bitmap gets its own row under the same image_id, and loadSkin gathers them back in
-		// row order. A failed insert returns at once, and rows already inserted for this skin stay
-		// in the table.
+		// row order. A failed insert removes the rows already inserted for this skin and returns.
 		for (int i = 0; i < skinBmpByteList.size(); i++) {
 			try{
 				ContentValues skinValues = new ContentValues();
@@ -77,6 +76,8 @@ public class SkinDatabaseHelper extends SQLiteOpenHelper {
 				Log.d("Added ", "" + skinValues);
 				db.insertOrThrow("skins", null, skinValues);
 			}catch(Exception e){
+				db.delete("skins", "image_id = ?", new String[] { String.valueOf(skin.getImageId()) });
+				db.close();
 				return;
 			}
 		}
@@ -105,6 +106,7 @@ public class SkinDatabaseHelper extends SQLiteOpenHelper {
 		}
 		
 		skin.setSkinBitMaps(skinBitMaps);
+		cursor.close();
 
 		return skin;
 	}
@@ -132,7 +134,8 @@ public class SkinDatabaseHelper extends SQLiteOpenHelper {
 	public void saveWorkSkin(Skin skin) {
 		// 1. get reference to writable DB
 		SQLiteDatabase db = this.getWritableDatabase();
-		// Any insert failure is swallowed, and the caller gets no sign that nothing was saved.
+		// Any insert failure is swallowed, and the caller gets no sign that nothing was saved; the
+		// database is closed either way.
 		try{
 			// 2. create ContentValues to add key "column"/value
 			ContentValues skinValues = new ContentValues();
@@ -142,12 +145,11 @@ public class SkinDatabaseHelper extends SQLiteOpenHelper {
 			Log.d("Added ", ""+skinValues);
 			db.insertOrThrow("work_skins", null, skinValues);
 
-			// 3. close
-			db.close();
-
 		}catch(Exception e){
 
 		}
+		// 3. close
+		db.close();
 	}
 
 	public List<Skin> loadWorkSkins() {
@@ -169,6 +171,7 @@ public class SkinDatabaseHelper extends SQLiteOpenHelper {
 				skins.add(skin);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return skins;
 	}
@@ -191,6 +194,7 @@ public class SkinDatabaseHelper extends SQLiteOpenHelper {
 				
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return skin;
 	}
