@@ -170,12 +170,16 @@ public class EditorActivity extends SkinEditorActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Each 64x64 ARGB_8888 skin is 16384 bytes (64 × 64 × 4), so every undo or redo step adds
-        // about 16 KB to the saved state.
+        // Each 64x64 ARGB_8888 skin is 16384 bytes (64 × 64 × 4). The undo and redo stacks gain
+        // one a step and would outgrow the binder's limit, so only the working skin is saved; the
+        // stacks are kept over a rotation by onRetainCustomNonConfigurationInstance.
         outState.putParcelable("BitmapImage", skinBitmap);
-        outState.putParcelableArrayList("undoBitmap", undoBitmaps);
-        outState.putParcelableArrayList("redoBitmap", redoBitmaps);
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return new ArrayList[] {undoBitmaps, redoBitmaps};
     }
 
     @Override
@@ -184,12 +188,15 @@ public class EditorActivity extends SkinEditorActivity {
         initViews();
 
         // initViews has just rebuilt empty undo and redo lists. Restoring after it replaces them
-        // with the saved stacks. The restore must stay after initViews, or these values would be
+        // with the kept stacks. The restore must stay after initViews, or these values would be
         // overwritten.
         if (savedInstanceState != null) {
             skinBitmap = savedInstanceState.getParcelable("BitmapImage");
-            undoBitmaps = savedInstanceState.getParcelableArrayList("undoBitmap");
-            redoBitmaps = savedInstanceState.getParcelableArrayList("redoBitmap");
+            ArrayList[] stacks = (ArrayList[]) getLastCustomNonConfigurationInstance();
+            if (stacks != null) {
+                undoBitmaps = stacks[0];
+                redoBitmaps = stacks[1];
+            }
             pushSkinToRenderer();
             refreshCurrentView();
         }
@@ -1596,14 +1603,14 @@ public class EditorActivity extends SkinEditorActivity {
                     if (fileNameInput.getText().toString().length() > 0) {
                         // Pending strokes are committed so the exported file includes them.
                         commitCurrentLayer();
+                        // The file gets the converted copy; editing goes on with the whole skin.
+                        Bitmap exportBitmap = skinBitmap;
                         if (universal_uitg) {
-                            // This assigns skinBitmap itself, so editing continues on the
-                            // converted bitmap. pushSkinToRenderer converts it again when needed.
-                            skinBitmap = toLegacySkin(skinBitmap);
+                            exportBitmap = toLegacySkin(skinBitmap);
                         }
 
                         app.setSkinBitmap(skinBitmap);
-                        saveSkinToGallery(skinBitmap, fileNameInput.getText().toString().trim(), mainRelativeLayout);
+                        saveSkinToGallery(exportBitmap, fileNameInput.getText().toString().trim(), mainRelativeLayout);
                         dialog_save_skin_name.dismiss();
                         showInterstitial();
                     } else {
@@ -1618,12 +1625,13 @@ public class EditorActivity extends SkinEditorActivity {
             public void onClick(View view) {
                 if (fileNameInput.getText().toString().length() > 0) {
                     commitCurrentLayer();
+                    Bitmap exportBitmap = skinBitmap;
                     if (universal_uitg) {
-                        skinBitmap = toLegacySkin(skinBitmap);
+                        exportBitmap = toLegacySkin(skinBitmap);
                     }
 
                     app.setSkinBitmap(skinBitmap);
-                    saveSkinToGallery(skinBitmap, fileNameInput.getText().toString().trim(), mainRelativeLayout);
+                    saveSkinToGallery(exportBitmap, fileNameInput.getText().toString().trim(), mainRelativeLayout);
                     dialog_save_skin_name.dismiss();
                     showInterstitial();
                 } else {
@@ -2642,13 +2650,15 @@ public class EditorActivity extends SkinEditorActivity {
         // Pending strokes are committed before the bitmap is read, so the upload includes them.
         commitCurrentLayer();
 
+        // The upload gets the converted copy; editing goes on with the whole skin, as in the
+        // gallery export.
+        Bitmap exportBitmap = skinBitmap;
         if(exportUniversal) {
-            // The conversion replaces the editor's bitmap too, as in the gallery export.
-            skinBitmap = toLegacySkin(skinBitmap);
+            exportBitmap = toLegacySkin(skinBitmap);
         }
 
         app.setSkinBitmap(skinBitmap);
-        File file = saveSkinToCache(skinBitmap, "");
+        File file = saveSkinToCache(exportBitmap, "");
         RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), "upload");
         RequestBody reqFile = RequestBody.create(MediaType.parse("image/png"), file);
         // The server receives the PNG in the multipart field "image". RequestBody reads the file
@@ -2671,8 +2681,8 @@ public class EditorActivity extends SkinEditorActivity {
                 }
 
                 try {
-                    // body() is null for a non-2xx response. The resulting exception is swallowed,
-                    // so nothing is shown after the wait dialog closes.
+                    // body() is null for a non-2xx response. The resulting exception shows that
+                    // something went wrong.
                     if(response.body().getSettings().getSuccess()){
                         try{
                             // The returned image URL is query-encoded and handed to an external
@@ -2687,7 +2697,7 @@ public class EditorActivity extends SkinEditorActivity {
                         showSnackbar(response.body().getSettings().getErrormessage());
                     }
                 } catch (Exception e){
-
+                    showSnackbar(getString(R.string.something_went_wrong));
                 }
             }
 
@@ -4040,8 +4050,9 @@ public class EditorActivity extends SkinEditorActivity {
 
             // The record is written as [original, current] for an edited skin and as [current] for
             // a new one. initViews reads it back on the same rule: the last entry is the working
-            // skin and the first is the reset base.
-            if(undoBitmaps.size() > 0 || isNewSkin){
+            // skin and the first is the reset base. A change with no undo step left (a Reset, or
+            // every stroke undone) is saved too, as [current, current].
+            if(undoBitmaps.size() > 0 || isNewSkin || hasUnsavedChanges){
                 // The current skin is appended so the last undo entry is the result being saved.
                 // When isNewSkin is set and the stack was empty, that entry is also the only one.
                 undoBitmaps.add(skinBitmap);

@@ -14,7 +14,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -127,6 +129,15 @@ public class EditorActivityTest {
         assertEquals(painted.getPixel(8, 8), shownFace(rotated).getPixel(4 * 6, 0));
         click(rotated, R.id.linearLayoutUndo);
         assertTrue(rotated.skinBitmap.sameAs(modern));
+        // Eighty strokes on, the saved state still fits a binder transaction.
+        for (int i = 0; i < 80; i++) {
+            paint(rotated, 4, 0, 4, 0);
+        }
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        assertTrue(parcel.dataSize() < 500 * 1024);
 
         // A My work skin: rows [reset base, edited] under its id.
         Bitmap base = asset("skins/human/human1.png");
@@ -218,12 +229,22 @@ public class EditorActivityTest {
     }
 
     static MotionEvent twoFingers(int action, float spread) {
-        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        ids[1].id = 1;
-        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        at[0].x = at[0].y = 48 - spread;
-        at[1].x = at[1].y = 48 + spread;
-        return MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+        return fingers(action, new int[] {0, 1}, 48 - spread, 48 + spread);
+    }
+
+    /**
+     * A touch of the fingers with the given ids, the i-th at (at[i], at[i]).
+     */
+    static MotionEvent fingers(int action, int[] ids, float... at) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[ids.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = ids[i];
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = coords[i].y = at[i];
+        }
+        return MotionEvent.obtain(0, 0, action, ids.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
@@ -240,6 +261,13 @@ public class EditorActivityTest {
         touch(editor.gridImageView, MotionEvent.ACTION_DOWN, 38, 38);
         editor.gridImageView.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10));
         editor.gridImageView.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 30));
+        assertTrue(editor.gridImageView.getScaleX() > scale);
+        // A third finger, then the second (id 1) lifts: the first and third zoom on.
+        int[] three = {0, 1, 2};
+        editor.gridImageView.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), three, 18, 78, 60));
+        editor.gridImageView.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), three, 18, 78, 60));
+        scale = editor.gridImageView.getScaleX();
+        editor.gridImageView.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, new int[] {0, 2}, 10, 80));
         assertTrue(editor.gridImageView.getScaleX() > scale);
         assertTrue(editor.skinBitmap.sameAs(skin));
         assertTrue(shownFace(editor).sameAs(face));

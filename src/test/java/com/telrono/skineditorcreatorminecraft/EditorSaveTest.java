@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,6 +84,15 @@ public class EditorSaveTest {
         assertEquals(1, pager.getAdapter().getCount());
         Bitmap page = ((BitmapDrawable) ((ImageView) pager.getChildAt(0).findViewById(R.id.imgSkin)).getDrawable()).getBitmap();
         assertEquals(editor.selectedColor, page.getPixel(4 * 15, 0));
+
+        // Reset to the skin as it came, then saved: the entry holds that skin.
+        click(editor, R.id.linearLayoutReset);
+        clickInDialog(R.id.btnYes);
+        click(editor, R.id.linearLayoutSave);
+        clickInDialog(R.id.saveToMyWorks);
+        TestSupport.idleUntil(() -> !(Boolean) ReflectionHelpers.getField(editor, "hasUnsavedChanges"));
+        assertEquals(1, db.countWorkSkins("ASSETS_HUMAN_human2.png"));
+        assertTrue(SkinEditorActivity.decodeBitmapBytes(db.loadWorkSkin("ASSETS_HUMAN_human2.png").getEditedSkinBitMap()).sameAs(skin));
     }
 
     @Test
@@ -119,6 +129,7 @@ public class EditorSaveTest {
         Bitmap legacy = readPng(new File(dir, "legacy.png"));
         assertEquals(32, legacy.getHeight());
         assertEquals(editor.selectedColor, legacy.getPixel(8, 8));
+        assertTrue(readPng(new File(dir, "modern.png")).sameAs(editor.skinBitmap));
     }
 
     @Test
@@ -188,6 +199,7 @@ public class EditorSaveTest {
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertTrue(view.getDataString().endsWith("?url=" + editor.encodeForUrl(ApiConfig.baseUrl + "uploads/" + name)));
         }
+        assertEquals(64, editor.skinBitmap.getHeight());
 
         // The stand-in server refuses only what the app never sends (a missing or non-PNG image),
         // so a tiny server gives the refusal.

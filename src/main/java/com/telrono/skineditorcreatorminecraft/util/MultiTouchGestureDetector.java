@@ -124,7 +124,7 @@ public class MultiTouchGestureDetector {
 					primaryPointerUp = false;
 					final int optr1Id = pointer1Id;
 
-					if (actionId == 0) {
+					if (actionId == pointer1Id) {
 						final int newPtr2Index = findNewPointerIndex(event,
 								pointer2Id, actionIndex);
 
@@ -142,7 +142,7 @@ public class MultiTouchGestureDetector {
 						}
 					} else {
 						final int optr2Id = pointer2Id;
-						if (actionId == 0) {
+						if (actionId == pointer2Id) {
 							final int newPtr1Index = findNewPointerIndex(event,
 									pointer1Id, actionIndex);
 
@@ -172,7 +172,7 @@ public class MultiTouchGestureDetector {
 					updateState(view, event);
 
 					final int optr1Id = pointer1Id;
-					final int actualPuptId = (actionId == 0) ? pointer2Id
+					final int actualPuptId = (actionId == pointer1Id) ? pointer2Id
 							: optr1Id;
 					// noinspection UnnecessaryLocalVariable
 					final int puptId = actualPuptId;
