@@ -499,16 +499,10 @@ public class DressUpActivity extends SkinEditorActivity {
     }
 
     /**
-     * Returns null when the asset cannot be opened.
+     * Returns null when the asset cannot be opened; the same as loadAssetBitmap.
      */
     public static Bitmap decodeAssetBitmap(Context context, String assetPath) {
-        Bitmap skinBitmap = null;
-        try (InputStream in = context.getAssets().open(assetPath)) {
-            skinBitmap = BitmapFactory.decodeStream(in);
-        }
-        catch (IOException e) {
-        }
-        return skinBitmap;
+        return loadAssetBitmap(context, assetPath);
     }
 
     /**
