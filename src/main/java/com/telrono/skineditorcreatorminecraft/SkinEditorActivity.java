@@ -31,7 +31,6 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import com.telrono.skineditorcreatorminecraft.model.Image;
 import com.telrono.skineditorcreatorminecraft.model.UploadImageResult;
 import com.telrono.skineditorcreatorminecraft.util.ApiConfig;
 import com.telrono.skineditorcreatorminecraft.util.AppPreferences;
@@ -83,7 +82,7 @@ public class SkinEditorActivity extends AppCompatActivity {
             findViewById(R.id.relativeLayoutAd).setVisibility(View.GONE);
         } else {
             // This local shadows the bannerAdView field, so the field is not used here.
-            AdView bannerAdView =  ((AdView) findViewById(R.id.bannerAd));
+            AdView bannerAdView = findViewById(R.id.bannerAd);
             AdRequest adRequest = new AdRequest.Builder().build();
             bannerAdView.loadAd(adRequest);
         }
@@ -111,7 +110,7 @@ public class SkinEditorActivity extends AppCompatActivity {
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
 
-        bannerAdView = (AdView) findViewById(R.id.bannerAd);
+        bannerAdView = findViewById(R.id.bannerAd);
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitialid));
 
@@ -150,7 +149,7 @@ public class SkinEditorActivity extends AppCompatActivity {
         Snackbar snackbar = Snackbar.make(relativeLayout, message, Snackbar.LENGTH_SHORT);
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(getResources().getColor(R.color.dark1));
-        TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+        TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
         setAllTypefaceMinecraftia(textView);
         textView.setTextColor(getResources().getColor(R.color.white));
         snackbar.show();
@@ -484,7 +483,7 @@ public class SkinEditorActivity extends AppCompatActivity {
             try {
                 // onResponse also runs for HTTP errors, where body() is null. That case, an empty
                 // data list, or no app to handle the intent all end in the snackbar below.
-                String url = "https://www.minecraft.net/profile/skin/remote?url=" + encodeForUrl(((Image) response.body().getData().get(0)).getImage_url());
+                String url = "https://www.minecraft.net/profile/skin/remote?url=" + encodeForUrl(response.body().getData().get(0).getImage_url());
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
