@@ -307,11 +307,9 @@ public class SkinEditorActivity extends AppCompatActivity {
     public static Bitmap decodeBase64Bitmap(String base64Data) {
         if (base64Data == null) return null;
         else {
-            // Flag 0 is Base64.DEFAULT. A null string returns null, but malformed Base64 throws
-            // IllegalArgumentException.
-            byte[] pictureBytes = Base64.decode(base64Data, 0);
-            Bitmap pictureBitmap = BitmapFactory.decodeByteArray(pictureBytes, 0, pictureBytes.length);
-            return pictureBitmap;
+            // A null string returns null, but malformed Base64 throws IllegalArgumentException.
+            byte[] pictureBytes = Base64.decode(base64Data, Base64.DEFAULT);
+            return BitmapFactory.decodeByteArray(pictureBytes, 0, pictureBytes.length);
         }
     }
 
@@ -320,8 +318,7 @@ public class SkinEditorActivity extends AppCompatActivity {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
         // DEFAULT inserts line breaks. decodeBase64Bitmap accepts them.
-        String encoded = Base64.encodeToString(byteArray, Base64.DEFAULT);
-        return encoded;
+        return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
     public File saveSkinToGallery(Bitmap bitmap, String filename, RelativeLayout relativeLayout) {
@@ -446,10 +443,9 @@ public class SkinEditorActivity extends AppCompatActivity {
 
         // Base64-encodes the path twice
         try {
-            // Flag 0 is Base64.DEFAULT in both passes. If either charset is unavailable, the
-            // result is an empty string or a single pass.
-            encoded_url = new String(Base64.encode(path.getBytes("CP1252"), 0), "CP1252");
-            encoded_url = new String(Base64.encode(encoded_url.getBytes("UTf-8"), 0), "UTf-8");
+            // If either charset is unavailable, the result is an empty string or a single pass.
+            encoded_url = new String(Base64.encode(path.getBytes("CP1252"), Base64.DEFAULT), "CP1252");
+            encoded_url = new String(Base64.encode(encoded_url.getBytes("UTF-8"), Base64.DEFAULT), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
