@@ -76,7 +76,7 @@ public class AppPreferences {
 
 	public void resetFunDone() {
 		beginEdit();
-		editor.putLong("fundone", 00);
+		editor.putLong("fundone", 0);
 		editor.commit();
 	}
 
