@@ -122,7 +122,6 @@ public class MultiTouchGestureDetector {
 				// instead of ending the gesture.
 				if (pointerCount > 2) {
 					primaryPointerUp = false;
-					final int optr1Id = pointer1Id;
 
 					if (actionId == pointer1Id) {
 						final int newPtr2Index = findNewPointerIndex(event,
@@ -141,7 +140,6 @@ public class MultiTouchGestureDetector {
 							primaryPointerUp = true;
 						}
 					} else {
-						final int optr2Id = pointer2Id;
 						if (actionId == pointer2Id) {
 							final int newPtr1Index = findNewPointerIndex(event,
 									pointer1Id, actionIndex);
@@ -171,18 +169,15 @@ public class MultiTouchGestureDetector {
 				if (primaryPointerUp) {
 					updateState(view, event);
 
-					final int optr1Id = pointer1Id;
-					final int actualPuptId = (actionId == pointer1Id) ? pointer2Id
-							: optr1Id;
-					// noinspection UnnecessaryLocalVariable
-					final int puptId = actualPuptId;
-					final int puptIndex = event.findPointerIndex(puptId);
-					focusX = event.getX(puptIndex);
-					focusY = event.getY(puptIndex);
+					final int remainingId = (actionId == pointer1Id) ? pointer2Id
+							: pointer1Id;
+					final int remainingIndex = event.findPointerIndex(remainingId);
+					focusX = event.getX(remainingIndex);
+					focusY = event.getY(remainingIndex);
 					listener.onGestureEnd(view, this);
 					reset();
 
-					pointer1Id = puptId;
+					pointer1Id = remainingId;
 					primaryIsFirst = true;
 				}
 			}
@@ -349,9 +344,8 @@ public class MultiTouchGestureDetector {
 
 			pressureSum = event.getPressure(currPtr1Index)
 					+ event.getPressure(currPtr2Index);
-			final float prevPressureSum = prevEv.getPressure(prevPtr1Index)
+			prevPressureSum = prevEv.getPressure(prevPtr1Index)
 					+ prevEv.getPressure(prevPtr2Index);
-			this.prevPressureSum = prevPressureSum;
 		}
 	}
 
@@ -386,9 +380,7 @@ public class MultiTouchGestureDetector {
 
 	public float getCurrentSpan() {
 		if (cachedSpan == -1) {
-			final float cspanX = deltaX;
-			final float cspanY = deltaY;
-			cachedSpan = (float) Math.sqrt(cspanX * cspanX + cspanY * cspanY);
+			cachedSpan = (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY);
 		}
 		return cachedSpan;
 	}
@@ -399,10 +391,8 @@ public class MultiTouchGestureDetector {
 
 	public float getPreviousSpan() {
 		if (cachedPrevSpan == -1) {
-			final float pspanX = prevSpanX;
-			final float pspanY = prevSpanY;
-			cachedPrevSpan = (float) Math.sqrt(pspanX * pspanX + pspanY
-					* pspanY);
+			cachedPrevSpan = (float) Math.sqrt(prevSpanX * prevSpanX + prevSpanY
+					* prevSpanY);
 		}
 		return cachedPrevSpan;
 	}
