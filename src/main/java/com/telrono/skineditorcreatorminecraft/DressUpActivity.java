@@ -448,7 +448,7 @@ public class DressUpActivity extends SkinEditorActivity {
             // Missing thumbnails fall back to the "empty" asset
             try {
                 inputStream = this.getAssets().open("empty");
-            } catch (IOException e1) {
+            } catch (IOException ignored) {
             }
         } catch (Exception e) {
         }
@@ -2420,8 +2420,8 @@ public class DressUpActivity extends SkinEditorActivity {
      * as the new base skin.
      */
     class PickedImageTarget extends SimpleTarget<Bitmap> {
-        PickedImageTarget(int i, int i2) {
-            super(i, i2);
+        PickedImageTarget(int width, int height) {
+            super(width, height);
         }
 
         @Override
@@ -2430,17 +2430,17 @@ public class DressUpActivity extends SkinEditorActivity {
             // The image is accepted only at 64 wide. A 64x64 image is used as it is, a 64x32 image
             // is converted with toModernSkin, and any other height is rejected.
             if (resource.getWidth() == 64) {
-                Boolean b = false;
+                boolean accepted = false;
                 if (resource.getWidth() == 64 && resource.getHeight() == 64) {
-                    b = true;
+                    accepted = true;
                 } else if (resource.getWidth() == 64 && resource.getHeight() == 32) {
                     currentBitmap = toModernSkin(resource);
-                    b = true;
+                    accepted = true;
                 }
 
                 // An accepted image replaces both the base layer and the composed skin and clears
                 // all item slots. loadCurrentSkin then shows it through its composedSkin path.
-                if (b) {
+                if (accepted) {
                     skinChoice = "empty";
                     eyesChoice = "empty";
                     glassesChoice = "empty";
@@ -2484,22 +2484,21 @@ public class DressUpActivity extends SkinEditorActivity {
             // The search dialog is dismissed only on success. On failure onLoadFailed shows a
             // toast and the dialog stays open for another name.
             dialog.dismiss();
-            Bitmap currentBitmap;
-            Boolean b = false;
-            currentBitmap = resource;
+            Bitmap currentBitmap = resource;
+            boolean accepted = false;
             // Here only the height is checked, so any image 64 high is accepted whatever its
             // width. A 64x32 image is converted with toModernSkin.
             if(currentBitmap.getHeight() == 64){
-                b = true;
+                accepted = true;
             }
             else if (resource.getWidth() == 64 && resource.getHeight() == 32){
                 currentBitmap = toModernSkin(resource);
-                b = true;
+                accepted = true;
             }
 
             // A successful download resets every slot and becomes the new base skin, the same as a
             // gallery import.
-            if (b) {
+            if (accepted) {
                 skinChoice = "empty";
                 eyesChoice = "empty";
                 glassesChoice = "empty";
