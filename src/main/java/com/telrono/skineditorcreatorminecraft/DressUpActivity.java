@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -266,15 +265,12 @@ public class DressUpActivity extends SkinEditorActivity {
     }
 
     /**
-     * Returns a uniform value from 1 to max inclusive. The range works out to max, so
-     * randomInRange(45) yields 1..45. Random.nextInt throws IllegalArgumentException when max is 0
-     * or less.
+     * Returns a uniform value from 1 to max inclusive, so randomInRange(45) yields 1..45.
+     * Random.nextInt throws IllegalArgumentException when max is 0 or less.
      */
     public int randomInRange(int max){
         Random rn = new Random();
-        int range = max - 1 + 1;
-        int randomNum =  rn.nextInt(range) + 1;
-        return randomNum;
+        return rn.nextInt(max) + 1;
     }
 
     /**
@@ -421,19 +417,16 @@ public class DressUpActivity extends SkinEditorActivity {
             default:
                 break;
         }
-        Resources resources = getResources();
-        Bitmap bitmap = null;
         String bitmapPath = "";
         // Index 0 shows the shared "thumbs/empty" image. Otherwise the path is the category key
         // plus the index, so key "ic_hat" at index 5 gives "thumbs/ic_hat5".
         if(ApiConfig.currentIndex==0){
-            bitmapPath = "thumbs/"+"empty";
+            bitmapPath = "thumbs/empty";
         }
         else{
             bitmapPath = "thumbs/"+ApiConfig.selectedCategoryKey+ApiConfig.currentIndex;
         }
-        bitmap = loadThumbnail(bitmapPath);
-        effectImage.setImageBitmap(bitmap);
+        effectImage.setImageBitmap(loadThumbnail(bitmapPath));
 
     }
 
@@ -453,8 +446,7 @@ public class DressUpActivity extends SkinEditorActivity {
         } catch (Exception e) {
         }
 
-        Bitmap bitmap;
-        bitmap = BitmapFactory.decodeStream(inputStream);
+        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
         try {
             inputStream.close();
         } catch (Exception e) {
@@ -473,8 +465,7 @@ public class DressUpActivity extends SkinEditorActivity {
                 // An extra that is present but empty leaves currentSkin as it was, which is null
                 // on the very first load.
                 if(base64.length()>0){
-                    final Bitmap bmp = decodeBase64Bitmap(base64);
-                    currentSkin = bmp;
+                    currentSkin = decodeBase64Bitmap(base64);
                 }
             }
             else{
@@ -520,9 +511,7 @@ public class DressUpActivity extends SkinEditorActivity {
         hatEffect =  decodeAssetBitmap(this, "effect/hat/"+hatChoice);
 
 
-        int ws=64;
-        int hs=64;
-        composedSkin = Bitmap.createBitmap(ws,hs, Bitmap.Config.ARGB_8888);
+        composedSkin = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         Canvas comboImage = new Canvas(composedSkin);
 
         // Base layer is the chosen skin or the default skin, then each item is drawn on top
@@ -584,8 +573,7 @@ public class DressUpActivity extends SkinEditorActivity {
         Skin skin = new Skin();
         skin.setImageId(imageId);
         skin.setSkinBitMaps(duplicateSkinBitMaps);
-        byte []editedSkinBitMaps = toPngBytes(currentSkin);
-        skin.setEditedSkinBitMap(editedSkinBitMaps);
+        skin.setEditedSkinBitMap(toPngBytes(currentSkin));
 
         databaseHelper.saveSkin(skin);
 
@@ -596,7 +584,7 @@ public class DressUpActivity extends SkinEditorActivity {
     public boolean hasWritePermission(){
         // Checked before showing the save dialog. A missing permission leads to a request with
         // code 1.
-        return (checkCallingOrSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        return (checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**
@@ -1089,7 +1077,7 @@ public class DressUpActivity extends SkinEditorActivity {
 
         // The renderer must exist before loadCurrentSkin runs below, since every load passes the
         // skin to it.
-        skinRenderer = new SkinRenderer(DressUpActivity.this, R.raw.nullchar, false);
+        skinRenderer = new SkinRenderer(this, R.raw.nullchar, false);
         // The surface uses 8 bits per RGBA channel, a 16-bit depth buffer and no stencil. Alpha
         // together with the translucent format and on-top Z order lets the layout show through
         // around the model.
@@ -1112,15 +1100,13 @@ public class DressUpActivity extends SkinEditorActivity {
 
 
 
-        int plottingHeight = pointSize.y;
+        int screenHeight = pointSize.y;
 
         // The 3D view is a square with sides 90% of the screen height, centred horizontally. A
         // 1920-pixel-high display gives a 1728x1728 view.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)Math.round(plottingHeight * 0.9),(int)Math.round(plottingHeight * 0.9));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)Math.round(screenHeight * 0.9),(int)Math.round(screenHeight * 0.9));
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         skinView.setLayoutParams(params);
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) skinView.getLayoutParams();
-        layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        skinView.setLayoutParams(layoutParams2);
 
         // The skin is loaded before the panels are set up. The main panel is then shown and the
         // bottom navigation stays hidden until a category is opened.
