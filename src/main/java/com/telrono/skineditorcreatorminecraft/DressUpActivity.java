@@ -1173,35 +1173,35 @@ public class DressUpActivity extends SkinEditorActivity {
                 int auto = randomInRange(3);
                 if(auto==boyCategoryId){
                     //Boy
-                    DressUpActivity.this.skinChoice = "boy/skin"+randomInRange(45);
+                    skinChoice = "boy/skin"+randomInRange(45);
                     // glassesChoice is not assigned in any branch, so whatever glasses were chosen
                     // before stay on.
-                    DressUpActivity.this.eyesChoice = "boy/eyes"+randomInRange(35);
-                    DressUpActivity.this.hairChoice = "boy/hair"+randomInRange(12);
-                    DressUpActivity.this.hatChoice = "boy/hat"+randomInRange(25);
-                    DressUpActivity.this.jacketChoice = "boy/jacket"+randomInRange(48);
-                    DressUpActivity.this.pantsChoice = "boy/pants"+randomInRange(45);
+                    eyesChoice = "boy/eyes"+randomInRange(35);
+                    hairChoice = "boy/hair"+randomInRange(12);
+                    hatChoice = "boy/hat"+randomInRange(25);
+                    jacketChoice = "boy/jacket"+randomInRange(48);
+                    pantsChoice = "boy/pants"+randomInRange(45);
 
 
                 }
                 else if(auto==girlCategoryId){
                     //Girl
-                    DressUpActivity.this.skinChoice = "girl/skin"+randomInRange(27);
-                    DressUpActivity.this.eyesChoice = "girl/eyes"+randomInRange(31);
-                    DressUpActivity.this.hairChoice = "girl/hair"+randomInRange(58);
-                    DressUpActivity.this.hatChoice = "girl/hat"+randomInRange(16);
-                    DressUpActivity.this.jacketChoice = "girl/jacket"+randomInRange(74);
-                    DressUpActivity.this.pantsChoice = "girl/pants"+randomInRange(70);
+                    skinChoice = "girl/skin"+randomInRange(27);
+                    eyesChoice = "girl/eyes"+randomInRange(31);
+                    hairChoice = "girl/hair"+randomInRange(58);
+                    hatChoice = "girl/hat"+randomInRange(16);
+                    jacketChoice = "girl/jacket"+randomInRange(74);
+                    pantsChoice = "girl/pants"+randomInRange(70);
 
                 }
                 else{
                     //other
-                    DressUpActivity.this.skinChoice = "girl/skin"+randomInRange(27);
-                    DressUpActivity.this.eyesChoice = "boy/eyes"+randomInRange(35);
-                    DressUpActivity.this.hairChoice = "girl/hair"+randomInRange(58);
-                    DressUpActivity.this.hatChoice = "boy/hat"+randomInRange(25);
-                    DressUpActivity.this.jacketChoice = "girl/jacket"+randomInRange(74);
-                    DressUpActivity.this.pantsChoice = "boy/pants"+randomInRange(45);
+                    skinChoice = "girl/skin"+randomInRange(27);
+                    eyesChoice = "boy/eyes"+randomInRange(35);
+                    hairChoice = "girl/hair"+randomInRange(58);
+                    hatChoice = "boy/hat"+randomInRange(25);
+                    jacketChoice = "girl/jacket"+randomInRange(74);
+                    pantsChoice = "boy/pants"+randomInRange(45);
 
                 }
                 composeSkin();
