@@ -561,18 +561,18 @@ public class DressUpActivity extends SkinEditorActivity {
         // The list holds two PNG entries. The first is the starting skin, or the
         // current one if there is no starting skin, and the second is the current
         // dressed skin.
-        ArrayList<byte[]> duplicateSkinBitMaps = new ArrayList<>();
+        ArrayList<byte[]> skinBitMaps = new ArrayList<>();
         if(defaultSkin!=null){
-            duplicateSkinBitMaps.add(toPngBytes(defaultSkin));
+            skinBitMaps.add(toPngBytes(defaultSkin));
         }else{
-            duplicateSkinBitMaps.add(toPngBytes(currentSkin));
+            skinBitMaps.add(toPngBytes(currentSkin));
         }
 
-        duplicateSkinBitMaps.add(toPngBytes(currentSkin));
+        skinBitMaps.add(toPngBytes(currentSkin));
 
         Skin skin = new Skin();
         skin.setImageId(imageId);
-        skin.setSkinBitMaps(duplicateSkinBitMaps);
+        skin.setSkinBitMaps(skinBitMaps);
         skin.setEditedSkinBitMap(toPngBytes(currentSkin));
 
         databaseHelper.saveSkin(skin);
