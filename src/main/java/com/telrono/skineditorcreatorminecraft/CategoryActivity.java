@@ -68,14 +68,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class CategoryActivity extends SkinEditorActivity {
 
-    /**
-     * onActivityResult matches on the literal 111, so keep this value equal to it.
-     */
-    public static int pickImageRequestCode = 0;
-
-    static {
-        pickImageRequestCode = 111;
-    }
+    public static final int pickImageRequestCode = 111;
     /**
      * Shared by every page fragment and read by all crop methods. Each writer assigns it and calls
      * buildFullPreview at once on the same thread. Putting other work between the two would let a
@@ -1095,12 +1088,12 @@ public class CategoryActivity extends SkinEditorActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 111 must equal pickImageRequestCode. The cases fall through. A pick that is not
+        // The cases fall through. A pick that is not
         // RESULT_OK continues into 1001 and 1002, which only hide the loading view. A RESULT_OK
         // pick whose load throws shows the snackbar and returns.
         switch (requestCode) {
 
-            case 111:
+            case pickImageRequestCode:
                 if (resultCode == RESULT_OK) {
                     try {
 
