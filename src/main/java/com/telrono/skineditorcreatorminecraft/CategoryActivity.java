@@ -119,7 +119,7 @@ public class CategoryActivity extends SkinEditorActivity {
     public static Bitmap buildFullPreview() {
         // Must stay skinWidth × skinHeight (16 × 32) so the front and back images line up.
         // ARGB_4444 keeps 4 bits per channel, so preview colours are coarser than the source.
-        Bitmap fullSkin = Bitmap.createBitmap(16, 32, Bitmap.Config.ARGB_4444);
+        Bitmap fullSkin = Bitmap.createBitmap(skinWidth, skinHeight, Bitmap.Config.ARGB_4444);
         fullSkin.setHasAlpha(true);
         Canvas canvas = new Canvas(fullSkin);
         canvas.drawColor(Color.TRANSPARENT);
@@ -552,7 +552,7 @@ public class CategoryActivity extends SkinEditorActivity {
                 if (hasStoragePermission()) {
                     openImagePicker();
                 } else {
-                    ActivityCompat.requestPermissions(CategoryActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    ActivityCompat.requestPermissions(CategoryActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, galleryPermissionRequest);
                 }
             }
         });
@@ -1312,13 +1312,12 @@ public class CategoryActivity extends SkinEditorActivity {
     }
 
     /**
-     * Codes 1 and 2 match galleryPermissionRequest and exportPermissionRequest. An empty
-     * grantResults, as from a cancelled request, counts as denied.
+     * An empty grantResults, as from a cancelled request, counts as denied.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case galleryPermissionRequest:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission Granted
@@ -1328,7 +1327,7 @@ public class CategoryActivity extends SkinEditorActivity {
                     showSnackbar(mainFrame, getString(R.string.permission_denied));
                 }
                 break;
-            case 2:
+            case exportPermissionRequest:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission Granted
                     showExportDialog();
@@ -2245,7 +2244,7 @@ public class CategoryActivity extends SkinEditorActivity {
                 Bitmap b = resource;
                 if (b.getWidth() == skinWidth * 4 && b.getHeight() == skinHeight * 2) {
                     ok = true;
-                } else if (b.getWidth() == skinWidth * 4 && b.getHeight() == skinHeight * 1) {
+                } else if (b.getWidth() == skinWidth * 4 && b.getHeight() == skinHeight) {
                     b = toModernSkin(b);
                     ok = true;
                 }
