@@ -284,9 +284,9 @@ public class CategoryActivity extends SkinEditorActivity {
     /**
      * Folder under assets "skins/" for categories 8 to 16; other values fall back to "human".
      */
-    public static String categoryFolder(int position) {
+    public static String categoryFolder(int category) {
         String categoryFolder = "human";
-        switch (position) {
+        switch (category) {
 
             case 8:
                 categoryFolder = "human";
@@ -384,14 +384,14 @@ public class CategoryActivity extends SkinEditorActivity {
         otherLayout = findViewById(R.id.catOther);
 
         TapdaqConfig config = new TapdaqConfig(this);
-        List<TapdaqPlacement> mPlacements = new ArrayList<>();
+        List<TapdaqPlacement> placements = new ArrayList<>();
         // One placement tagged "default" covering portrait and landscape interstitials. The array
         // is sized from the list so toArray fills it in place.
-        mPlacements.add(TapdaqPlacement.createPlacement(
+        placements.add(TapdaqPlacement.createPlacement(
                 Arrays.asList(CreativeType.INTERSTITIAL_PORTRAIT, CreativeType.INTERSTITIAL_LANDSCAPE),
                 "default"));
-        TapdaqPlacement[] mPlacementArray = new TapdaqPlacement[mPlacements.size()];
-        config.withPlacementTagSupport(mPlacements.toArray(mPlacementArray));
+        TapdaqPlacement[] placementArray = new TapdaqPlacement[placements.size()];
+        config.withPlacementTagSupport(placements.toArray(placementArray));
         Tapdaq.getInstance().initialize(CategoryActivity.this, getString(R.string.tapdaq_app_id),
                 getString(R.string.tapdaq_client_key),
                 config,
@@ -689,7 +689,7 @@ public class CategoryActivity extends SkinEditorActivity {
         skinPager = findViewById(R.id.viewPager);
         skinPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -820,7 +820,7 @@ public class CategoryActivity extends SkinEditorActivity {
                 }
             }
 
-            // Runs off the main thread and is skipped when getInstanceIdFlag() returns 30. An
+            // Runs off the main thread and is skipped when getTokenVersionCode() returns 30. An
             // IOException is only printed.
             new Thread(new Runnable() {
                 @Override
@@ -868,11 +868,11 @@ public class CategoryActivity extends SkinEditorActivity {
     }
 
     /**
-     * position is the server list name ("daily", "new", "hot" or "popular"), not an index.
+     * listName is the server list: "daily", "new", "hot" or "popular".
      * catNumber is the category code stored once the list arrives. A new Retrofit instance is
      * built on every call.
      */
-    public void loadDailyFreeCategory(String position, final int catNumber) {
+    public void loadDailyFreeCategory(String listName, final int catNumber) {
 
         progressBar.setVisibility(View.VISIBLE);
         Retrofit retrofit = new Retrofit.Builder()
@@ -880,7 +880,7 @@ public class CategoryActivity extends SkinEditorActivity {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         Service service = retrofit.create(Service.class);
-        Call<ServerSkinResult> call = service.repoDailyFreeSkin(position);
+        Call<ServerSkinResult> call = service.repoDailyFreeSkin(listName);
 
         // Retrofit hands these callbacks to the Android main thread, so views are touched
         // directly. A null body or settings throws inside the try and is handled as a failure. A
@@ -1386,9 +1386,9 @@ public class CategoryActivity extends SkinEditorActivity {
      * Maps categories 8 to 16 to server category ids as strings. Keys must line up with
      * categoryFolder and categoryEnumName. Any other value gives "4", the same as 8.
      */
-    public String categoryIdFor(int positionSelected) {
+    public String categoryIdFor(int category) {
         String catId = "4";
-        switch (positionSelected) {
+        switch (category) {
 
             case 8:
                 catId = "4";
@@ -1425,9 +1425,9 @@ public class CategoryActivity extends SkinEditorActivity {
      * Label used inside asset ids, so renaming one moves the key under which that category's
      * edited copies are found.
      */
-    public String categoryEnumName(int positionSelected) {
+    public String categoryEnumName(int category) {
         String catName = "HUMAN";
-        switch (positionSelected) {
+        switch (category) {
 
             case 8:
                 catName = "HUMAN";
@@ -1677,8 +1677,8 @@ public class CategoryActivity extends SkinEditorActivity {
          * still exists. Categories 0 to 3 keep their server-loaded list, which refiltering would
          * replace.
          */
-        protected void refreshAfterDelete(String file_url) {
-            super.onPostExecute(file_url);
+        protected void refreshAfterDelete(String result) {
+            super.onPostExecute(result);
             showSnackbar(mainFrame, getString(R.string.skin_work_removed));
             if (currentCategory != 4) {
                 if (currentCategory != 0 && currentCategory != 1 && currentCategory != 2 && currentCategory != 3) {
@@ -1728,8 +1728,8 @@ public class CategoryActivity extends SkinEditorActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            refreshAfterDelete(file_url);
+        protected void onPostExecute(String result) {
+            refreshAfterDelete(result);
         }
     }
 
