@@ -1865,19 +1865,19 @@ public class CategoryActivity extends SkinEditorActivity {
 
     class SaveSkinEditorListener implements TextView.OnEditorActionListener {
          EditText nameField;
-         boolean isSlim;
+         boolean toCompatibleFormat;
          Dialog dialog;
 
-        SaveSkinEditorListener(EditText nameField, boolean isSlim, Dialog dialog) {
+        SaveSkinEditorListener(EditText nameField, boolean toCompatibleFormat, Dialog dialog) {
             this.nameField = nameField;
-            this.isSlim = isSlim;
+            this.toCompatibleFormat = toCompatibleFormat;
             this.dialog = dialog;
         }
 
         /**
          * Only IME_ACTION_DONE is handled. The length check uses the untrimmed text, so a name of
-         * only spaces passes and is saved trimmed to empty. With isSlim the bitmap goes through
-         * toLegacySkin first. A numeric-id skin with no edited copy saves nothing and leaves the
+         * only spaces passes and is saved trimmed to empty. With toCompatibleFormat the bitmap
+         * goes through toLegacySkin first. A numeric-id skin with no edited copy saves nothing and leaves the
          * dialog open.
          */
         @Override
@@ -1898,7 +1898,7 @@ public class CategoryActivity extends SkinEditorActivity {
                                     Skin skin = databaseHelper.loadWorkSkin(s.getDaily_free_id() + "");
                                     Bitmap b = decodeBitmapBytes(skin.getEditedSkinBitMap()); // showing edit version
                                     if (b != null) {
-                                        if (isSlim) {
+                                        if (toCompatibleFormat) {
                                             b = toLegacySkin(b);
                                         }
                                         app.setSkinBitmap(b);
@@ -1922,7 +1922,7 @@ public class CategoryActivity extends SkinEditorActivity {
                                         Skin skin = databaseHelper.loadWorkSkin(s.getAssets_id());
                                         Bitmap b = decodeBitmapBytes(skin.getEditedSkinBitMap()); // showing edit version
                                         if (b != null) {
-                                            if (isSlim) {
+                                            if (toCompatibleFormat) {
                                                 b = toLegacySkin(b);
                                             }
                                             app.setSkinBitmap(b);
@@ -1933,7 +1933,7 @@ public class CategoryActivity extends SkinEditorActivity {
                                     } else {
                                         Bitmap b = loadAssetBitmap(CategoryActivity.this, "skins/" + categoryFolder(currentCategory) + "/" + s.getSkin_name());
                                         if (b != null) {
-                                            if (isSlim) {
+                                            if (toCompatibleFormat) {
                                                 b = toLegacySkin(b);
                                             }
                                             app.setSkinBitmap(b);
@@ -1947,7 +1947,7 @@ public class CategoryActivity extends SkinEditorActivity {
                                         Skin skin = databaseHelper.loadWorkSkin(s.getId() + "");
                                         Bitmap b = decodeBitmapBytes(skin.getEditedSkinBitMap()); // showing edit version
                                         if (b != null) {
-                                            if (isSlim) {
+                                            if (toCompatibleFormat) {
                                                 b = toLegacySkin(b);
                                             }
                                             app.setSkinBitmap(b);
@@ -1964,7 +1964,7 @@ public class CategoryActivity extends SkinEditorActivity {
                             Skin skin = savedSkins.get(skinPager.getCurrentItem());
                             Bitmap b = decodeBitmapBytes(skin.getEditedSkinBitMap()); // showing edit version
                             if (b != null) {
-                                if (isSlim) {
+                                if (toCompatibleFormat) {
                                     b = toLegacySkin(b);
                                 }
                                 app.setSkinBitmap(b);
@@ -1990,7 +1990,7 @@ public class CategoryActivity extends SkinEditorActivity {
             public void onResourceReady(final Bitmap resource, GlideAnimation glideAnimation) {
                 if (resource != null) {
                     Bitmap b = resource;
-                    if (isSlim) {
+                    if (toCompatibleFormat) {
                         b = toLegacySkin(b);
                     }
                     app.setSkinBitmap(b);
@@ -2004,12 +2004,12 @@ public class CategoryActivity extends SkinEditorActivity {
 
     class SaveSkinClickListener implements View.OnClickListener {
          EditText nameField;
-         boolean isSlim;
+         boolean toCompatibleFormat;
          Dialog dialog;
 
-        SaveSkinClickListener(EditText nameField, boolean isSlim, Dialog dialog) {
+        SaveSkinClickListener(EditText nameField, boolean toCompatibleFormat, Dialog dialog) {
             this.nameField = nameField;
-            this.isSlim = isSlim;
+            this.toCompatibleFormat = toCompatibleFormat;
             this.dialog = dialog;
         }
 
@@ -2030,7 +2030,7 @@ public class CategoryActivity extends SkinEditorActivity {
                                 Skin skin = databaseHelper.loadWorkSkin(s.getDaily_free_id() + "");
                                 Bitmap b = decodeBitmapBytes(skin.getEditedSkinBitMap()); // showing edit version
                                 if (b != null) {
-                                    if (isSlim) {
+                                    if (toCompatibleFormat) {
                                         b = toLegacySkin(b);
                                     }
                                     app.setSkinBitmap(b);
@@ -2054,7 +2054,7 @@ public class CategoryActivity extends SkinEditorActivity {
                                     Skin skin = databaseHelper.loadWorkSkin(s.getAssets_id());
                                     Bitmap b = decodeBitmapBytes(skin.getEditedSkinBitMap());
                                     if (b != null) {
-                                        if (isSlim) {
+                                        if (toCompatibleFormat) {
                                             b = toLegacySkin(b);
                                         }
                                         app.setSkinBitmap(b);
@@ -2064,7 +2064,7 @@ public class CategoryActivity extends SkinEditorActivity {
                                 } else {
                                     Bitmap b = loadAssetBitmap(CategoryActivity.this, "skins/" + categoryFolder(currentCategory) + "/" + s.getSkin_name());
                                     if (b != null) {
-                                        if (isSlim) {
+                                        if (toCompatibleFormat) {
                                             b = toLegacySkin(b);
                                         }
                                         app.setSkinBitmap(b);
@@ -2077,7 +2077,7 @@ public class CategoryActivity extends SkinEditorActivity {
                                     Skin skin = databaseHelper.loadWorkSkin(s.getId() + "");
                                     Bitmap b = decodeBitmapBytes(skin.getEditedSkinBitMap()); // showing edit version
                                     if (b != null) {
-                                        if (isSlim) {
+                                        if (toCompatibleFormat) {
                                             b = toLegacySkin(b);
                                         }
                                         app.setSkinBitmap(b);
@@ -2094,7 +2094,7 @@ public class CategoryActivity extends SkinEditorActivity {
                         Skin skin = savedSkins.get(skinPager.getCurrentItem());
                         Bitmap b = decodeBitmapBytes(skin.getEditedSkinBitMap()); // showing edit version
                         if (b != null) {
-                            if (isSlim) {
+                            if (toCompatibleFormat) {
                                 b = toLegacySkin(b);
                             }
                             app.setSkinBitmap(b);
@@ -2116,7 +2116,7 @@ public class CategoryActivity extends SkinEditorActivity {
             public void onResourceReady(final Bitmap resource, GlideAnimation glideAnimation) {
                 if (resource != null) {
                     Bitmap b = resource;
-                    if (isSlim) {
+                    if (toCompatibleFormat) {
                         b = toLegacySkin(b);
                     }
                     app.setSkinBitmap(b);
@@ -2518,8 +2518,8 @@ public class CategoryActivity extends SkinEditorActivity {
     }
 
     /**
-     * skinUpgrade saves the bitmap as is (isSlim false). skinUniversal passes it through
-     * toLegacySkin (isSlim true).
+     * skinUpgrade saves the bitmap as is (toCompatibleFormat false). skinUniversal passes it through
+     * toLegacySkin (toCompatibleFormat true).
      */
     public void showExportDialog() {
         final Dialog dialog = new Dialog(this);
@@ -2559,10 +2559,10 @@ public class CategoryActivity extends SkinEditorActivity {
     }
 
     /**
-     * The same isSlim and dialog go to both the keyboard and button listeners, so either path
-     * saves the same way. Window attributes are copied before widening so the other settings stay.
+     * The same toCompatibleFormat and dialog go to both the keyboard and button listeners, so
+     * either path saves the same way. Window attributes are copied before widening so the other settings stay.
      */
-    public void showSaveNameDialog(boolean isSlim) {
+    public void showSaveNameDialog(boolean toCompatibleFormat) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_save_skin_name);
@@ -2586,8 +2586,8 @@ public class CategoryActivity extends SkinEditorActivity {
                 dialog.dismiss();
             }
         });
-        nameField.setOnEditorActionListener(new CategoryActivity.SaveSkinEditorListener(nameField, isSlim, dialog));
-        dialog.findViewById(R.id.save_skin).setOnClickListener(new CategoryActivity.SaveSkinClickListener(nameField, isSlim, dialog));
+        nameField.setOnEditorActionListener(new CategoryActivity.SaveSkinEditorListener(nameField, toCompatibleFormat, dialog));
+        dialog.findViewById(R.id.save_skin).setOnClickListener(new CategoryActivity.SaveSkinClickListener(nameField, toCompatibleFormat, dialog));
         dialog.show();
     }
 
