@@ -320,18 +320,14 @@ public class CategoryActivity extends SkinEditorActivity {
         return categoryFolder;
     }
 
-    /**
-     * Despite the name, this only requests an interstitial; arrows are set by updateNextArrow and
-     * updatePrevArrow.
-     */
-    public void refreshNavigationArrows() {
+    public void showInterstitialOnPageChange() {
         showInterstitial();
     }
 
     /**
-     * Does the same as refreshNavigationArrows.
+     * Does the same as showInterstitialOnPageChange.
      */
-    public void resetNavigationArrows() {
+    public void showInterstitialOnStart() {
         showInterstitial();
     }
     LinearLayout findLayout;
@@ -353,7 +349,7 @@ public class CategoryActivity extends SkinEditorActivity {
         hintShown = adCounter.getHintShown();
         dialogShown = adCounter.getDialogShown();
         initAnimations();
-        resetNavigationArrows();
+        showInterstitialOnStart();
         savedSkins = new ArrayList<>();
         allSkins = new ArrayList<>();
         currentSkins = new ArrayList<>();
@@ -698,11 +694,11 @@ public class CategoryActivity extends SkinEditorActivity {
 
             }
 
-            // Given an index, requests an interstitial through refreshNavigationArrows and then
+            // Given an index, requests an interstitial through showInterstitialOnPageChange, then
             // re-syncs both arrows to that index.
             @Override
             public void onPageSelected(int position) {
-                refreshNavigationArrows();
+                showInterstitialOnPageChange();
                 onCategorySelected(position);
                 updateNextArrow(position);
                 updatePrevArrow(position);
