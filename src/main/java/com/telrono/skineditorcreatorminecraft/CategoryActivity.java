@@ -108,7 +108,7 @@ public class CategoryActivity extends SkinEditorActivity {
     private ClickableViewPager skinPager;
     private SkinPagerAdapter skinAdapter;
     private ArrayList<Skin> savedSkins;
-    private CategoryActivity.SavedSkinPagerAdapter savedSkinAdapter;
+    private SavedSkinPagerAdapter savedSkinAdapter;
 
     @Override
     public void onResume() {
@@ -777,7 +777,7 @@ public class CategoryActivity extends SkinEditorActivity {
                     noSkinView.setVisibility(View.GONE);
                     skinPager.setVisibility(View.VISIBLE);
                     //updating adapter
-                    savedSkinAdapter = new CategoryActivity.SavedSkinPagerAdapter(getSupportFragmentManager(), CategoryActivity.this);
+                    savedSkinAdapter = new SavedSkinPagerAdapter(getSupportFragmentManager(), CategoryActivity.this);
                     skinPager.setAdapter(savedSkinAdapter);
                     skinPager.setCurrentItem(0);
                     skinPager.setOffscreenPageLimit(0);
@@ -891,7 +891,7 @@ public class CategoryActivity extends SkinEditorActivity {
                     }
                     adCounter.setMaxFun(response.body().getSettings().getMaxfun());
 
-                    ArrayList<ServerSkin> servSkins = (ArrayList<ServerSkin>) response.body().getData();
+                    ArrayList<ServerSkin> servSkins = response.body().getData();
                     ArrayList<SkinVR> skins = new ArrayList<>();
                     for (int i = 0; i < servSkins.size(); i++) {
                         SkinVR s = new SkinVR();
@@ -1013,9 +1013,9 @@ public class CategoryActivity extends SkinEditorActivity {
             }
         });
 
-        skinEditLayout.setOnClickListener(new CategoryActivity.EditOptionListener(dialog));
-        skinDressUpLayout.setOnClickListener(new CategoryActivity.DressUpClickListener(dialog));
-        skinDeleteLayout.setOnClickListener(new CategoryActivity.DeleteSkinOptionListener(dialog));
+        skinEditLayout.setOnClickListener(new EditOptionListener(dialog));
+        skinDressUpLayout.setOnClickListener(new DressUpClickListener(dialog));
+        skinDeleteLayout.setOnClickListener(new DeleteSkinOptionListener(dialog));
         dialog.findViewById(R.id.skinExport).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1361,8 +1361,8 @@ public class CategoryActivity extends SkinEditorActivity {
         });
 
         EditText searchField = dialog.findViewById(R.id.et_searchname);
-        searchField.setOnEditorActionListener(new CategoryActivity.SearchEditorListener(searchField, dialog));
-        dialog.findViewById(R.id.search_skin).setOnClickListener(new CategoryActivity.SearchClickListener(searchField, dialog));
+        searchField.setOnEditorActionListener(new SearchEditorListener(searchField, dialog));
+        dialog.findViewById(R.id.search_skin).setOnClickListener(new SearchClickListener(searchField, dialog));
 
         dialog.show();
     }
@@ -1375,7 +1375,7 @@ public class CategoryActivity extends SkinEditorActivity {
                 .load(ApiConfig.skinSearchUrl + userName)
                 .asBitmap()
                 .signature(new StringSignature(adCounter.getUpdateCatch() + ""))
-                .into(new CategoryActivity.SearchSkinImageTarget(skinWidth * 4, skinHeight * 2, dialog));
+                .into(new SearchSkinImageTarget(skinWidth * 4, skinHeight * 2, dialog));
     }
 
     /**
@@ -1680,7 +1680,7 @@ public class CategoryActivity extends SkinEditorActivity {
                 if (currentCategory != 0 && currentCategory != 1 && currentCategory != 2 && currentCategory != 3) {
                     currentSkins = filterSkinsByCategory(allSkins);
                 }
-                skinAdapter = new CategoryActivity.SkinPagerAdapter(getSupportFragmentManager(), CategoryActivity.this, currentCategory);
+                skinAdapter = new SkinPagerAdapter(getSupportFragmentManager(), CategoryActivity.this, currentCategory);
                 skinPager.setAdapter(skinAdapter);
                 skinPager.setCurrentItem(pagePosition);
                 skinPager.setOffscreenPageLimit(0);
@@ -1690,7 +1690,7 @@ public class CategoryActivity extends SkinEditorActivity {
                     noSkinView.setVisibility(View.GONE);
                     skinPager.setVisibility(View.VISIBLE);
                     //updating adapter
-                    savedSkinAdapter = new CategoryActivity.SavedSkinPagerAdapter(getSupportFragmentManager(), CategoryActivity.this);
+                    savedSkinAdapter = new SavedSkinPagerAdapter(getSupportFragmentManager(), CategoryActivity.this);
                     skinPager.setAdapter(savedSkinAdapter);
                     if (savedSkins.size() > 0) {
                         // Saved mode drops the page itself, so it steps back one: deleting index 2
@@ -1834,7 +1834,7 @@ public class CategoryActivity extends SkinEditorActivity {
                             .load(decryptSecret() + skinVr.getSkin_name())
                             .asBitmap()
                             .signature(new StringSignature(cacheKeys.getUpdateCatch() + ""))
-                            .into(new SkinVrPageFragment.SkinVrTarget(skinWidth * 4, skinHeight * 2));
+                            .into(new SkinVrTarget(skinWidth * 4, skinHeight * 2));
                 }
             }
 
@@ -1907,7 +1907,7 @@ public class CategoryActivity extends SkinEditorActivity {
                                             .load(decryptSecret() + s.getSkin_name())
                                             .asBitmap()
                                             .signature(new StringSignature(adCounter.getUpdateCatch() + ""))
-                                            .into(new SaveSkinEditorListener.SaveSkinEditorImageTarget(skinWidth * 4, skinHeight * 2));
+                                            .into(new SaveSkinEditorImageTarget(skinWidth * 4, skinHeight * 2));
                                 }
                             }
                         } else {
@@ -2039,7 +2039,7 @@ public class CategoryActivity extends SkinEditorActivity {
                                         .load(decryptSecret() + s.getSkin_name())
                                         .asBitmap()
                                         .signature(new StringSignature(adCounter.getUpdateCatch() + ""))
-                                        .into(new SaveSkinClickListener.SaveSkinImageTarget(skinWidth * 4, skinHeight * 2));
+                                        .into(new SaveSkinImageTarget(skinWidth * 4, skinHeight * 2));
                             }
                         }
                     } else {
@@ -2294,7 +2294,7 @@ public class CategoryActivity extends SkinEditorActivity {
                                     .load(decryptSecret() + s.getSkin_name())
                                     .asBitmap()
                                     .signature(new StringSignature(adCounter.getUpdateCatch() + ""))
-                                    .into(new EditOptionListener.EditImageTarget(skinWidth * 4, skinHeight * 2, s));
+                                    .into(new EditImageTarget(skinWidth * 4, skinHeight * 2, s));
                         }
 
                     }
@@ -2377,7 +2377,7 @@ public class CategoryActivity extends SkinEditorActivity {
                                     .load(decryptSecret() + s.getSkin_name())
                                     .asBitmap()
                                     .signature(new StringSignature(adCounter.getUpdateCatch() + ""))
-                                    .into(new DressUpClickListener.DressUpImageTarget(skinWidth * 4, skinHeight * 2, s));
+                                    .into(new DressUpImageTarget(skinWidth * 4, skinHeight * 2, s));
                         }
 
                     }
@@ -2444,9 +2444,9 @@ public class CategoryActivity extends SkinEditorActivity {
             showNoticeDialog.setCancelable(true);
             setAllTypefaceMinecraftia(showNoticeDialog.getWindow().getDecorView().findViewById(android.R.id.message));
 
-            showNoticeDialog.findViewById(R.id.btnNo).setOnClickListener(new DeleteSkinOptionListener.CancelDeleteListener(showNoticeDialog));
+            showNoticeDialog.findViewById(R.id.btnNo).setOnClickListener(new CancelDeleteListener(showNoticeDialog));
 
-            showNoticeDialog.findViewById(R.id.btnYes).setOnClickListener(new DeleteSkinOptionListener.ConfirmDeleteListener(showNoticeDialog));
+            showNoticeDialog.findViewById(R.id.btnYes).setOnClickListener(new ConfirmDeleteListener(showNoticeDialog));
             showNoticeDialog.show();
         }
 
@@ -2582,8 +2582,8 @@ public class CategoryActivity extends SkinEditorActivity {
                 dialog.dismiss();
             }
         });
-        nameField.setOnEditorActionListener(new CategoryActivity.SaveSkinEditorListener(nameField, toCompatibleFormat, dialog));
-        dialog.findViewById(R.id.save_skin).setOnClickListener(new CategoryActivity.SaveSkinClickListener(nameField, toCompatibleFormat, dialog));
+        nameField.setOnEditorActionListener(new SaveSkinEditorListener(nameField, toCompatibleFormat, dialog));
+        dialog.findViewById(R.id.save_skin).setOnClickListener(new SaveSkinClickListener(nameField, toCompatibleFormat, dialog));
         dialog.show();
     }
 
