@@ -1587,14 +1587,14 @@ public class CategoryActivity extends SkinEditorActivity {
 
         int count = 0;
         Context context;
-        int selectedPosition = 0;
+        int category = 0;
 
-        public SkinPagerAdapter(FragmentManager fm, Context cntx, int position) {
+        public SkinPagerAdapter(FragmentManager fm, Context cntx, int category) {
             super(fm);
             context = cntx;
             // The category code travels to each page so asset pages can find their folder through
             // categoryFolder.
-            selectedPosition = position;
+            this.category = category;
             count = currentSkins.size();
         }
 
@@ -1626,7 +1626,7 @@ public class CategoryActivity extends SkinEditorActivity {
             SkinVrPageFragment fragment = new SkinVrPageFragment();
             Bundle arguments = new Bundle();
             arguments.putInt("position", position);
-            arguments.putInt("listSelectedPosition", selectedPosition);
+            arguments.putInt("listSelectedPosition", category);
             arguments.putString("objPath", gson.toJson(currentSkins.get(position)));
             fragment.setArguments(arguments);
             return fragment;
@@ -1768,7 +1768,7 @@ public class CategoryActivity extends SkinEditorActivity {
     public static class SkinVrPageFragment extends Fragment {
 
         private static Gson gson;
-        private int position, listSelectedPosition;
+        private int position, category;
         private SkinVR skinVr;
         private ImageView skinImage, editedImage;
         private ProgressBar progressBar;
@@ -1792,7 +1792,7 @@ public class CategoryActivity extends SkinEditorActivity {
             skinStore = new SkinDatabaseHelper(getActivity());
             cacheKeys = new AppPreferences(getActivity());
             position = getArguments().getInt("position", 0);
-            listSelectedPosition = getArguments().getInt("listSelectedPosition", 0);
+            category = getArguments().getInt("listSelectedPosition", 0);
             skinVr = gson.fromJson(getArguments().getString("objPath"), SkinVR.class);
 
             progressBar = rootView.findViewById(R.id.progressBarSmall);
@@ -1821,7 +1821,7 @@ public class CategoryActivity extends SkinEditorActivity {
                 if (skinVr.isAssets()) {
                     // Folder comes from the category code in the arguments: 14 with "wolf.png"
                     // gives "skins/animal/wolf.png".
-                    bitmap = loadAssetBitmap(getActivity(), "skins/" + categoryFolder(listSelectedPosition) + "/" + skinVr.getSkin_name());
+                    bitmap = loadAssetBitmap(getActivity(), "skins/" + categoryFolder(category) + "/" + skinVr.getSkin_name());
                     previewSkin = bitmap;
                     skinImage.setImageBitmap(buildFullPreview());
                     progressBar.setVisibility(View.GONE);
@@ -2148,7 +2148,7 @@ public class CategoryActivity extends SkinEditorActivity {
         public void onResourceReady(final Bitmap resource, GlideAnimation glideAnimation) {
             dialog.dismiss();
             Bitmap b = resource;
-            Boolean ok = false;
+            boolean ok = false;
             if (b.getHeight() == 64) {
                 ok = true;
             } else if (b.getWidth() == 64 && b.getHeight() == 32) {
@@ -2236,7 +2236,7 @@ public class CategoryActivity extends SkinEditorActivity {
         @Override
         public void onResourceReady(final Bitmap resource, GlideAnimation glideAnimation) {
             if (resource.getWidth() == skinWidth * 4) {
-                Boolean ok = false;
+                boolean ok = false;
                 Bitmap b = resource;
                 if (b.getWidth() == skinWidth * 4 && b.getHeight() == skinHeight * 2) {
                     ok = true;
