@@ -1084,9 +1084,9 @@ public class CategoryActivity extends SkinEditorActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The cases fall through. A pick that is not
-        // RESULT_OK continues into 1001 and 1002, which only hide the loading view. A RESULT_OK
-        // pick whose load throws shows the snackbar and returns.
+        // The cases fall through. A pick that is not RESULT_OK continues into 1001 and 1002,
+        // which only hide the loading view. A RESULT_OK pick whose load throws shows the snackbar
+        // and returns.
         switch (requestCode) {
 
             case pickImageRequestCode:
@@ -1873,8 +1873,8 @@ public class CategoryActivity extends SkinEditorActivity {
         /**
          * Only IME_ACTION_DONE is handled. The length check uses the untrimmed text, so a name of
          * only spaces passes and is saved trimmed to empty. With toCompatibleFormat the bitmap
-         * goes through toLegacySkin first. A numeric-id skin with no edited copy saves nothing and leaves the
-         * dialog open.
+         * goes through toLegacySkin first. A numeric-id skin with no edited copy saves nothing and
+         * leaves the dialog open.
          */
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -2514,8 +2514,8 @@ public class CategoryActivity extends SkinEditorActivity {
     }
 
     /**
-     * skinUpgrade saves the bitmap as is (toCompatibleFormat false). skinUniversal passes it through
-     * toLegacySkin (toCompatibleFormat true).
+     * skinUpgrade saves the bitmap as is (toCompatibleFormat false). skinUniversal passes it
+     * through toLegacySkin (toCompatibleFormat true).
      */
     public void showExportDialog() {
         final Dialog dialog = new Dialog(this);
@@ -2556,7 +2556,8 @@ public class CategoryActivity extends SkinEditorActivity {
 
     /**
      * The same toCompatibleFormat and dialog go to both the keyboard and button listeners, so
-     * either path saves the same way. Window attributes are copied before widening so the other settings stay.
+     * either path saves the same way. Window attributes are copied before widening so the other
+     * settings stay.
      */
     public void showSaveNameDialog(boolean toCompatibleFormat) {
         final Dialog dialog = new Dialog(this);
