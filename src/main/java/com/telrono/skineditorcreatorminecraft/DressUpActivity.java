@@ -259,8 +259,8 @@ public class DressUpActivity extends SkinEditorActivity {
     }
 
 
-    public void resetState(){
-        // This only shows an interstitial. Nearly every click handler calls it first.
+    public void showInterstitialOnClick(){
+        // Nearly every click handler calls this first.
         showInterstitial();
     }
 
@@ -1165,7 +1165,7 @@ public class DressUpActivity extends SkinEditorActivity {
         autoButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetState();
+                showInterstitialOnClick();
 
                 // randomInRange(3) returns 1, 2 or 3. A result of 1 (boyCategoryId) picks boy
                 // items, 2 (girlCategoryId) picks girl items, and 3 mixes assets from both
@@ -1215,7 +1215,7 @@ public class DressUpActivity extends SkinEditorActivity {
         findViewById(R.id.linearLayoutBoySkinColor).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetState();
+                showInterstitialOnClick();
                 resetColors();
                 // Each tab first sets every label and background back to the default, then
                 // highlights itself. This keeps exactly one tab marked across all three panels.
@@ -1229,7 +1229,7 @@ public class DressUpActivity extends SkinEditorActivity {
         findViewById(R.id.linearLayoutBoyEye).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetState();
+                showInterstitialOnClick();
                 resetColors();
                 boyEyeLabel.setTextColor(getResources().getColor(R.color.green));
                 boyEyeLayout.setBackgroundColor(getResources().getColor(R.color.black_2));
@@ -1242,7 +1242,7 @@ public class DressUpActivity extends SkinEditorActivity {
         findViewById(R.id.linearLayoutBoyGlass).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetState();
+                showInterstitialOnClick();
                 resetColors();
                 boyGlassLabel.setTextColor(getResources().getColor(R.color.green));
                 boyGlassLayout.setBackgroundColor(getResources().getColor(R.color.black_2));
@@ -1256,7 +1256,7 @@ public class DressUpActivity extends SkinEditorActivity {
         findViewById(R.id.linearLayoutBoyHat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetState();
+                showInterstitialOnClick();
                 resetColors();
                 boyHatLabel.setTextColor(getResources().getColor(R.color.green));
                 boyHatLayout.setBackgroundColor(getResources().getColor(R.color.black_2));
@@ -1268,7 +1268,7 @@ public class DressUpActivity extends SkinEditorActivity {
         findViewById(R.id.linearLayoutBoyHair).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetState();
+                showInterstitialOnClick();
                 resetColors();
                 boyHairLabel.setTextColor(getResources().getColor(R.color.green));
                 boyHairLayout.setBackgroundColor(getResources().getColor(R.color.black_2));
@@ -1280,7 +1280,7 @@ public class DressUpActivity extends SkinEditorActivity {
         findViewById(R.id.linearLayoutBoyJacket).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetState();
+                showInterstitialOnClick();
                 resetColors();
                 boyJacketLabel.setTextColor(getResources().getColor(R.color.green));
                 boyJacketLayout.setBackgroundColor(getResources().getColor(R.color.black_2));
@@ -1292,7 +1292,7 @@ public class DressUpActivity extends SkinEditorActivity {
         findViewById(R.id.linearLayoutBoyPant).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetState();
+                showInterstitialOnClick();
                 resetColors();
                 boyPantLabel.setTextColor(getResources().getColor(R.color.green));
                 boyPantLayout.setBackgroundColor(getResources().getColor(R.color.black_2));
@@ -1305,7 +1305,7 @@ public class DressUpActivity extends SkinEditorActivity {
         findViewById(R.id.linearLayoutGirlSkinColor).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetState();
+                showInterstitialOnClick();
                 resetColors();
                 girlSkinColorLabel.setTextColor(getResources().getColor(R.color.green));
                 girlSkinColorLayout.setBackgroundColor(getResources().getColor(R.color.black_2));
@@ -1317,7 +1317,7 @@ public class DressUpActivity extends SkinEditorActivity {
         findViewById(R.id.linearLayoutGirlEye).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetState();
+                showInterstitialOnClick();
                 resetColors();
                 girlEyeLabel.setTextColor(getResources().getColor(R.color.green));
                 girlEyeLayout.setBackgroundColor(getResources().getColor(R.color.black_2));
@@ -1330,7 +1330,7 @@ public class DressUpActivity extends SkinEditorActivity {
         findViewById(R.id.linearLayoutGirlGlass).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetState();
+                showInterstitialOnClick();
                 resetColors();
                 girlGlassLabel.setTextColor(getResources().getColor(R.color.green));
                 girlGlassLayout.setBackgroundColor(getResources().getColor(R.color.black_2));
@@ -1342,7 +1342,7 @@ public class DressUpActivity extends SkinEditorActivity {
         findViewById(R.id.linearLayoutGirlHat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetState();
+                showInterstitialOnClick();
                 resetColors();
                 girlHatLabel.setTextColor(getResources().getColor(R.color.green));
                 girlHatLayout.setBackgroundColor(getResources().getColor(R.color.black_2));
@@ -1354,7 +1354,7 @@ public class DressUpActivity extends SkinEditorActivity {
         findViewById(R.id.linearLayoutGirlHair).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetState();
+                showInterstitialOnClick();
                 resetColors();
                 girlHairLabel.setTextColor(getResources().getColor(R.color.green));
                 girlHairLayout.setBackgroundColor(getResources().getColor(R.color.black_2));
@@ -1366,7 +1366,7 @@ public class DressUpActivity extends SkinEditorActivity {
         findViewById(R.id.linearLayoutGirlJacket).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetState();
+                showInterstitialOnClick();
                 resetColors();
                 girlJacketLabel.setTextColor(getResources().getColor(R.color.green));
                 girlJacketLayout.setBackgroundColor(getResources().getColor(R.color.black_2));
@@ -1378,7 +1378,7 @@ public class DressUpActivity extends SkinEditorActivity {
         findViewById(R.id.linearLayoutGirlPant).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetState();
+                showInterstitialOnClick();
                 resetColors();
                 girlPantLabel.setTextColor(getResources().getColor(R.color.green));
                 girlPantLayout.setBackgroundColor(getResources().getColor(R.color.black_2));
@@ -1391,7 +1391,7 @@ public class DressUpActivity extends SkinEditorActivity {
         findViewById(R.id.linearLayoutSpecialSkinColor).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetState();
+                showInterstitialOnClick();
                 resetColors();
                 specialSkinColorLabel.setTextColor(getResources().getColor(R.color.green));
                 specialSkinColorLayout.setBackgroundColor(getResources().getColor(R.color.black_2));
@@ -1403,7 +1403,7 @@ public class DressUpActivity extends SkinEditorActivity {
         findViewById(R.id.linearLayoutSpecialEye).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetState();
+                showInterstitialOnClick();
                 resetColors();
                 specialEyeLabel.setTextColor(getResources().getColor(R.color.green));
                 specialEyeLayout.setBackgroundColor(getResources().getColor(R.color.black_2));
@@ -1415,7 +1415,7 @@ public class DressUpActivity extends SkinEditorActivity {
         findViewById(R.id.linearLayoutSpecialFace).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetState();
+                showInterstitialOnClick();
                 resetColors();
                 specialFaceLabel.setTextColor(getResources().getColor(R.color.green));
                 specialFaceLayout.setBackgroundColor(getResources().getColor(R.color.black_2));
@@ -1429,7 +1429,7 @@ public class DressUpActivity extends SkinEditorActivity {
         findViewById(R.id.linearLayoutSpecialHat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetState();
+                showInterstitialOnClick();
                 resetColors();
                 specialHatLabel.setTextColor(getResources().getColor(R.color.green));
                 specialHatLayout.setBackgroundColor(getResources().getColor(R.color.black_2));
@@ -1441,7 +1441,7 @@ public class DressUpActivity extends SkinEditorActivity {
         findViewById(R.id.linearLayoutSpecialJacket).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetState();
+                showInterstitialOnClick();
                 resetColors();
                 specialJacketLabel.setTextColor(getResources().getColor(R.color.green));
                 specialJacketLayout.setBackgroundColor(getResources().getColor(R.color.black_2));
@@ -1453,7 +1453,7 @@ public class DressUpActivity extends SkinEditorActivity {
         findViewById(R.id.linearLayoutSpecialPant).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetState();
+                showInterstitialOnClick();
                 resetColors();
                 specialPantLabel.setTextColor(getResources().getColor(R.color.green));
                 specialPantLayout.setBackgroundColor(getResources().getColor(R.color.black_2));
@@ -1466,7 +1466,7 @@ public class DressUpActivity extends SkinEditorActivity {
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetState();
+                showInterstitialOnClick();
                 // Each category index runs from 0 to its count, and 0 means no item. Going back
                 // from 0 wraps to the count. With a count of 25, back from 0 gives 25 and the
                 // label reads "25/25".
@@ -1778,7 +1778,7 @@ public class DressUpActivity extends SkinEditorActivity {
         nextArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resetState();
+                showInterstitialOnClick();
                 switch (ApiConfig.selectedCategoryKey) {
                     case "ic_girl_skin":
                         if (ApiConfig.girlSkinIndex < ApiConfig.girlSkinCount) {
@@ -2083,7 +2083,7 @@ public class DressUpActivity extends SkinEditorActivity {
         cancelEffectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                resetState();
+                showInterstitialOnClick();
                 switch (ApiConfig.selectedCategoryKey) {
                     case "ic_girl_skin":
                         skinChoice = "empty";
@@ -2176,7 +2176,7 @@ public class DressUpActivity extends SkinEditorActivity {
         cancelEffectLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                resetState();
+                showInterstitialOnClick();
                 switch (ApiConfig.selectedCategoryKey) {
                     case "ic_girl_skin":
                         skinChoice = "empty";
@@ -2276,7 +2276,7 @@ public class DressUpActivity extends SkinEditorActivity {
     class ResetListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
-            resetState();
+            showInterstitialOnClick();
             // Setting firstLoad back to true makes loadCurrentSkin reload the intent skin or the
             // bundled asset. Any skin imported from the gallery or downloaded is therefore dropped
             // on reset.
@@ -2298,7 +2298,7 @@ public class DressUpActivity extends SkinEditorActivity {
     class BoyCategoryListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
-            resetState();
+            showInterstitialOnClick();
             hideCategoryPanels();
             boyDressLayout.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
@@ -2317,7 +2317,7 @@ public class DressUpActivity extends SkinEditorActivity {
     class GirlCategoryListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
-            resetState();
+            showInterstitialOnClick();
             hideCategoryPanels();
             girlDressLayout.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
@@ -2335,7 +2335,7 @@ public class DressUpActivity extends SkinEditorActivity {
     class SpecialCategoryListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
-            resetState();
+            showInterstitialOnClick();
             hideCategoryPanels();
             specialDressLayout.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
@@ -2353,7 +2353,7 @@ public class DressUpActivity extends SkinEditorActivity {
     class BoyCloseListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
-            resetState();
+            showInterstitialOnClick();
             hideCategoryPanels();
             mainLayout.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.GONE);
@@ -2363,7 +2363,7 @@ public class DressUpActivity extends SkinEditorActivity {
     class GirlCloseListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
-            resetState();
+            showInterstitialOnClick();
             hideCategoryPanels();
             mainLayout.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.GONE);
@@ -2373,7 +2373,7 @@ public class DressUpActivity extends SkinEditorActivity {
     class SpecialCloseListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
-            resetState();
+            showInterstitialOnClick();
             hideCategoryPanels();
             mainLayout.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.GONE);
