@@ -182,8 +182,8 @@ public class SkinEditorActivity extends AppCompatActivity {
     }
 
     public boolean isNetworkAvailable() {
-        boolean WIFI = false;
-        boolean MOBILE = false;
+        boolean wifi = false;
+        boolean mobile = false;
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] netInfo = cm.getAllNetworkInfo();
         // Only WIFI and MOBILE type names count. A device connected only through any other network
@@ -191,18 +191,12 @@ public class SkinEditorActivity extends AppCompatActivity {
         for (NetworkInfo ni : netInfo) {
             if (ni.getTypeName().equalsIgnoreCase("WIFI"))
                 if (ni.isConnected())
-                    WIFI = true;
+                    wifi = true;
             if (ni.getTypeName().equalsIgnoreCase("MOBILE"))
                 if (ni.isConnected())
-                    MOBILE = true;
+                    mobile = true;
         }
-        if (WIFI == true || MOBILE == true) {
-            return true;
-
-        } else {
-
-            return false;
-        }
+        return wifi || mobile;
     }
 
     public Bitmap toLegacySkin(Bitmap modern) {
