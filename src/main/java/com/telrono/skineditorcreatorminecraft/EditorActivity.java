@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -28,7 +27,6 @@ import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.MotionEventCompat;
-import android.util.Base64;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -209,15 +207,6 @@ public class EditorActivity extends SkinEditorActivity {
         showInterstitial();
     }
 
-    /**
-     * BitmapFactory returns null for bytes it cannot decode. The callers' getWidth then throws,
-     * and their surrounding try blocks swallow that.
-     */
-    public static Bitmap decodeBase64Bitmap2(String str){
-        byte[] imageAsBytes = Base64.decode(str, Base64.DEFAULT);
-        return BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
-    }
-
     @Override
     protected void onResume() {
         super.onResume();
@@ -312,7 +301,7 @@ public class EditorActivity extends SkinEditorActivity {
                 String b64 = getIntent().getStringExtra("from_other_b64");
                 if (b64.length() > 0) {
                     imageId = "OTHER_" + System.currentTimeMillis();
-                    Bitmap bitmap = decodeBase64Bitmap2(b64);
+                    Bitmap bitmap = decodeBase64Bitmap(b64);
                     Boolean isCorrect = false;
 
                     if (bitmap.getWidth() == 64 && bitmap.getHeight() == 64) {
@@ -345,7 +334,7 @@ public class EditorActivity extends SkinEditorActivity {
                     // milliseconds. isNewSkin lets them be saved or prompted for even without
                     // edits.
                     imageId = "BLANK_" + System.currentTimeMillis();
-                    Bitmap bitmap = decodeBase64Bitmap2(b64);
+                    Bitmap bitmap = decodeBase64Bitmap(b64);
                     app.setSkinBitmap(bitmap);
                     skinBitmap = bitmap;
                     isNewSkin = true;
@@ -356,7 +345,7 @@ public class EditorActivity extends SkinEditorActivity {
                 String b64 = getIntent().getStringExtra("galleryIntent");
                 if(b64.length() > 0){
                     imageId = "GALLERY_" + System.currentTimeMillis();
-                    Bitmap bitmap = decodeBase64Bitmap2(b64);
+                    Bitmap bitmap = decodeBase64Bitmap(b64);
                     app.setSkinBitmap(bitmap);
                     skinBitmap = bitmap;
                     isNewSkin = true;
@@ -367,7 +356,7 @@ public class EditorActivity extends SkinEditorActivity {
                 String b64 = getIntent().getStringExtra("searchIntent");
                 if (b64.length() > 0) {
                     imageId = "SEARCH_" + System.currentTimeMillis();
-                    Bitmap bitmap = decodeBase64Bitmap2(b64);
+                    Bitmap bitmap = decodeBase64Bitmap(b64);
                     app.setSkinBitmap(bitmap);
                     skinBitmap = bitmap;
                     isNewSkin = true;
@@ -380,7 +369,7 @@ public class EditorActivity extends SkinEditorActivity {
                     // An existing skin keeps its id from the intent so the saved-works lookup
                     // below can find it.
                     imageId = getIntent().getStringExtra("image_id");
-                    Bitmap bitmap = decodeBase64Bitmap2(b64);
+                    Bitmap bitmap = decodeBase64Bitmap(b64);
                     app.setSkinBitmap(bitmap);
                     skinBitmap = bitmap;
 
