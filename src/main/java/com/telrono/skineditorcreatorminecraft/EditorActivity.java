@@ -14,8 +14,6 @@ import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.Rect;
-import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -1831,11 +1829,6 @@ public class EditorActivity extends SkinEditorActivity {
                 return true;
             }
         });
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
     }
 
     @Override
@@ -3937,32 +3930,6 @@ public class EditorActivity extends SkinEditorActivity {
             }else {
                 showSnackbar(getString(R.string.please_select_proper_image));
             }
-        }
-    }
-
-    /**
-     * Converts x, y, width and height to edges. For example, (8, 8, 8, 8) → Rect(8, 8, 16, 16),
-     * where right and bottom are exclusive.
-     */
-    @Override
-    public Rect createRect(int x1, int y1, int width, int height) {
-        return new Rect(x1, y1, x1 + width, y1 + height);
-    }
-
-    @Override
-    public void setAllTypefaceMinecraftia(View v){
-        // Recurses only into non-empty groups. An empty group falls through to the TextView checks
-        // and is left unchanged.
-        if (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() != 0) {
-            ViewGroup vg = (ViewGroup) v;
-            for (int i = 0; i < vg.getChildCount(); i++) {
-                View child = vg.getChildAt(i);
-                setAllTypefaceMinecraftia(child);
-            }
-        } else if (v instanceof TextView) {
-            ((TextView) v).setTypeface(Typeface.createFromAsset(getAssets(), "font/font.ttf"));
-        }else if (v instanceof Button) {
-            ((Button) v).setTypeface(Typeface.createFromAsset(getAssets(), "font/font.ttf"));
         }
     }
 
