@@ -1104,8 +1104,8 @@ public class EditorActivity extends SkinEditorActivity {
         View message = dialog.getWindow().getDecorView().findViewById(android.R.id.message);
         setAllTypefaceMinecraftia(message);
 
-        LinearLayout l11 = (LinearLayout) dialog.findViewById(R.id.colorPallet);
-        LinearLayout l12 = (LinearLayout) dialog.findViewById(R.id.ColorWheel);
+        LinearLayout paletteButton = dialog.findViewById(R.id.colorPallet);
+        LinearLayout wheelButton = dialog.findViewById(R.id.ColorWheel);
         dialog.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
@@ -1113,14 +1113,14 @@ public class EditorActivity extends SkinEditorActivity {
         });
 
         // The panel only chooses which colour dialog opens next, and it closes itself first.
-        l11.setOnClickListener(new View.OnClickListener() {
+        paletteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
                 showColorPaletteDialog();
             }
         });
 
-        l12.setOnClickListener(new View.OnClickListener() {
+        wheelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
                 showColorPickerDialog();
@@ -1555,9 +1555,9 @@ public class EditorActivity extends SkinEditorActivity {
     }
 
     /**
-     * universal_uitg selects the toLegacySkin conversion before the file is written.
+     * universal selects the toLegacySkin conversion before the file is written.
      */
-    public void showSaveSkinNameDialog(final boolean universal_uitg){
+    public void showSaveSkinNameDialog(final boolean universal){
         final Dialog dialog_save_skin_name = new Dialog(this);
         dialog_save_skin_name.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog_save_skin_name.setContentView(R.layout.dialog_save_skin_name);
@@ -1592,7 +1592,7 @@ public class EditorActivity extends SkinEditorActivity {
                         commitCurrentLayer();
                         // The file gets the converted copy; editing goes on with the whole skin.
                         Bitmap exportBitmap = skinBitmap;
-                        if (universal_uitg) {
+                        if (universal) {
                             exportBitmap = toLegacySkin(skinBitmap);
                         }
 
@@ -1613,7 +1613,7 @@ public class EditorActivity extends SkinEditorActivity {
                 if (fileNameInput.getText().toString().length() > 0) {
                     commitCurrentLayer();
                     Bitmap exportBitmap = skinBitmap;
-                    if (universal_uitg) {
+                    if (universal) {
                         exportBitmap = toLegacySkin(skinBitmap);
                     }
 
