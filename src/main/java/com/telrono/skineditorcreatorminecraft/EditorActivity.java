@@ -1965,7 +1965,7 @@ public class EditorActivity extends SkinEditorActivity {
     /**
      * Side views are 8 wide, so the head fills columns 0..7.
      */
-    public Bitmap cropHeadTop(Bitmap source) {
+    public Bitmap cropSideHead(Bitmap source) {
         return Bitmap.createBitmap(source, 0, 0, 8, 8);
     }
 
@@ -1985,10 +1985,6 @@ public class EditorActivity extends SkinEditorActivity {
      */
     Bitmap cropTorsoTop(Bitmap source) {
         return Bitmap.createBitmap(source, 4, 2, 8, 4);
-    }
-
-    public Bitmap cropHatFace(Bitmap source) {
-        return Bitmap.createBitmap(source, 4, 0, 8, 8);
     }
 
     /**
@@ -2858,7 +2854,7 @@ public class EditorActivity extends SkinEditorActivity {
         try {
             if(headVisible == true) {
                 canvas.drawRect(createRect(16, 8, 8, 8), paint);
-                canvas.drawBitmap(cropHeadTop(scaledbg), 16, 8, null);
+                canvas.drawBitmap(cropSideHead(scaledbg), 16, 8, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2908,7 +2904,7 @@ public class EditorActivity extends SkinEditorActivity {
         try {
             if(headVisible == true) {
                 canvas.drawRect(createRect(48, 8, 8, 8), paint);
-                canvas.drawBitmap(cropHeadTop(scaledbg), 48, 8, null);
+                canvas.drawBitmap(cropSideHead(scaledbg), 48, 8, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2958,7 +2954,7 @@ public class EditorActivity extends SkinEditorActivity {
         try {
             if(headVisible == true) {
                 canvas.drawRect(createRect(0, 8, 8, 8), paint);
-                canvas.drawBitmap(cropHeadTop(scaledbg), 0, 8, null);
+                canvas.drawBitmap(cropSideHead(scaledbg), 0, 8, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3008,7 +3004,7 @@ public class EditorActivity extends SkinEditorActivity {
         try {
             if(headVisible == true) {
                 canvas.drawRect(createRect(32, 8, 8, 8), paint);
-                canvas.drawBitmap(cropHeadTop(scaledbg), 32, 8, null);
+                canvas.drawBitmap(cropSideHead(scaledbg), 32, 8, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3063,7 +3059,7 @@ public class EditorActivity extends SkinEditorActivity {
         try {
             if(headVisible == true) {
                 canvas.drawRect(createRect(8, 0, 8, 8), paint);
-                canvas.drawBitmap(cropHatFace(scaledbg), 8, 0, null);
+                canvas.drawBitmap(cropHeadFace(scaledbg), 8, 0, null);
             } else if (bodyVisible == true) {
                 canvas.drawRect(createRect(20, 16, 8, 4), paint);
                 canvas.drawBitmap(cropTorsoTop(scaledbg), 20, 16, null);
@@ -3116,7 +3112,7 @@ public class EditorActivity extends SkinEditorActivity {
         try {
             if(headVisible == true) {
                 canvas.drawRect(createRect(40, 0, 8, 8), paint);
-                canvas.drawBitmap(cropHatFace(scaledbg), 40, 0, null);
+                canvas.drawBitmap(cropHeadFace(scaledbg), 40, 0, null);
             } else if (bodyVisible == true) {
                 canvas.drawRect(createRect(20, 32, 8, 4), paint);
                 canvas.drawBitmap(cropTorsoTop(scaledbg), 20, 32, null);
@@ -3204,7 +3200,7 @@ public class EditorActivity extends SkinEditorActivity {
                 canvas.drawBitmap(flipVertical(cropTorsoTop(scaledbg)), 28, 16, null);
             } else if(headVisible == true){
                 canvas.drawRect(createRect(16, 0, 8, 8), paint);
-                canvas.drawBitmap(flipVertical(cropHatFace(scaledbg)), 16, 0, null);
+                canvas.drawBitmap(flipVertical(cropHeadFace(scaledbg)), 16, 0, null);
             }
             if(leftArmVisible == true) {
                 canvas.drawRect(createRect(48, 16, 4, 4), paint);
@@ -3267,7 +3263,7 @@ public class EditorActivity extends SkinEditorActivity {
                 canvas.drawBitmap(flipVertical(cropTorsoTop(scaledbg)), 28, 32, null);
             } else if(headVisible == true){
                 canvas.drawRect(createRect(48, 0, 8, 8), paint);
-                canvas.drawBitmap(flipVertical(cropHatFace(scaledbg)), 48, 0, null);
+                canvas.drawBitmap(flipVertical(cropHeadFace(scaledbg)), 48, 0, null);
             }
             if(leftArmVisible == true) {
                 canvas.drawRect(createRect(48, 32, 4, 4), paint);
