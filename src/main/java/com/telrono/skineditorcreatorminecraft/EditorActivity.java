@@ -456,7 +456,7 @@ public class EditorActivity extends SkinEditorActivity {
         layoutImport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (hasExternalStoragePermission()) {
+                if (hasStoragePermission()) {
                     showLoadDialog();
                 } else {
 
@@ -1630,13 +1630,8 @@ public class EditorActivity extends SkinEditorActivity {
     }
 
     public boolean hasStoragePermission() {
-        // Both permission checks test the same WRITE_EXTERNAL_STORAGE permission. Only the request
+        // Save and Import both ask for WRITE_EXTERNAL_STORAGE through this check. Only the request
         // code tells save from load.
-        int res = checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return res == PackageManager.PERMISSION_GRANTED;
-    }
-
-    public boolean hasExternalStoragePermission() {
         int res = checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return res == PackageManager.PERMISSION_GRANTED;
     }
