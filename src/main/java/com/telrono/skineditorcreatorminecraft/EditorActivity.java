@@ -88,7 +88,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class EditorActivity extends SkinEditorActivity {
 
-    public static int pickImageRequestCode = 111;
+    public static final int pickImageRequestCode = 111;
     public static String editorPrefix = "editor";
     public static String keyPartOne = "editorlsSomKM6ATI";
     public static String keyPartTwo = "editorBMWwY6";
@@ -104,9 +104,10 @@ public class EditorActivity extends SkinEditorActivity {
     private RelativeLayout mainRelativeLayout, relativeLayout3D;
     /**
      * currentMode values: 1 front, 2 back, 3 left, 4 right, 5 top, 6 bottom, and the same plus 10
-     * for the overlay layer. pixelSize is the number of preview pixels per texture pixel.
+     * for the overlay layer. pixelSize is the number of preview pixels per texture pixel. With 6,
+     * a 16x32 front view becomes a 96x192 preview.
      */
-    int selectedColor, previousMode = 1, currentMode = 1, pixelSize;
+    int selectedColor, previousMode = 1, currentMode = 1, pixelSize = 6;
     Bitmap skinBitmap;
     private SkinGLSurfaceView skinGLView;
     Gridimageview gridImageView;
@@ -156,13 +157,6 @@ public class EditorActivity extends SkinEditorActivity {
      * the move tool is selected.
      */
     private TransformTouchListener moveListener = new TransformTouchListener();
-
-    public EditorActivity() {
-
-        // With 6, a 16x32 front view becomes a 96x192 preview.
-        pixelSize = 6;
-        skinBitmap = null;
-    }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -3846,13 +3840,10 @@ public class EditorActivity extends SkinEditorActivity {
         }
     }
 
-    /**
-     * The literal 111 must stay equal to pickImageRequestCode.
-     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         switch (requestCode) {
-            case 111: {
+            case pickImageRequestCode: {
                 if (resultCode == RESULT_OK) {
                     try{
 
