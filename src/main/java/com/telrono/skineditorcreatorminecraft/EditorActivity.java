@@ -51,7 +51,6 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import com.telrono.skineditorcreatorminecraft.model.Image;
 import com.telrono.skineditorcreatorminecraft.model.Skin;
 import com.telrono.skineditorcreatorminecraft.model.UploadImageResult;
 import com.telrono.skineditorcreatorminecraft.render.SkinGLSurfaceView;
@@ -1016,7 +1015,7 @@ public class EditorActivity extends SkinEditorActivity {
             // Returning false lets ColorPicker handle the touch as well. This listener runs before
             // it, so the text reflects the colour held when the event arrived.
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                edt_color_code.setText("" + String.format("%06X", (0xFFFFFF & color_picker.getColor())));
+                edt_color_code.setText(String.format("%06X", (0xFFFFFF & color_picker.getColor())));
                 return false;
             }
         });
@@ -2652,9 +2651,9 @@ public class EditorActivity extends SkinEditorActivity {
                     // something went wrong.
                     if(response.body().getSettings().getSuccess()){
                         try{
-                            // The returned image URL is query-encoded and handed to an external
-                            // viewer. A missing handler lands in the catch.
-                            String url = "https://www.minecraft.net/profile/skin/remote?url=" + encodeForUrl(((Image) response.body().getData().get(0)).getImage_url());
+                            // The returned image URL is Base64-encoded twice by encodeForUrl and
+                            // handed to an external viewer. A missing handler lands in the catch.
+                            String url = "https://www.minecraft.net/profile/skin/remote?url=" + encodeForUrl(response.body().getData().get(0).getImage_url());
                             Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(viewIntent);
                         } catch (Exception e) {
@@ -3893,8 +3892,8 @@ public class EditorActivity extends SkinEditorActivity {
                 if (resource.getWidth() == 64 && resource.getHeight() == 64) {
                     //skin is modern
                     app.setSkinBitmap(resource);
-                    // The editor takes whatever currentSkin stores, so
-                    // the editor and currentSkin start from the same
+                    // The editor takes whatever app stores, so
+                    // the editor and app start from the same
                     // bitmap.
                     skinBitmap = app.getSkinBitmap();
                     isCorrect = true;
@@ -3936,8 +3935,7 @@ public class EditorActivity extends SkinEditorActivity {
         matrix.preScale(1.0f, -1.0f);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        Bitmap btm_flipped = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        return btm_flipped;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     /**
