@@ -213,44 +213,44 @@ public class EditorActivity extends SkinEditorActivity {
         selectedColor = getResources().getColor(R.color.pink);
 
         skinDatabase = new SkinDatabaseHelper(this);
-        relativeLayout3D = (RelativeLayout) findViewById(R.id.relativeLayout3DView);
-        skinGLView = (SkinGLSurfaceView) findViewById(R.id.skins);
-        backgroundView = (KenBurnsView) findViewById(R.id.imageFull);
-        layoutEditLeft = (LinearLayout) findViewById(R.id.linearLayoutEditMenuLeft);
-        layoutEditRight = (LinearLayout) findViewById(R.id.linearLayoutEditMenuRight);
-        layoutOptions = (LinearLayout) findViewById(R.id.linearLayoutOptionMenu);
-        layoutRotate = (LinearLayout) findViewById(R.id.linearLayoutRotateMenu);
-        layoutBottom = (LinearLayout) findViewById(R.id.linearLayoutBottom);
-        this.layoutBack = (LinearLayout) findViewById(R.id.linearLayoutBack);
-        this.layoutSave = (LinearLayout) findViewById(R.id.linearLayoutSave);
-        this.layoutImport = (LinearLayout) findViewById(R.id.linearLayoutImport);
-        this.layoutReset = (LinearLayout) findViewById(R.id.linearLayoutReset);
-        this.layoutMove = (LinearLayout) findViewById(R.id.linearLayoutMove);
-        this.layoutBrush = (LinearLayout) findViewById(R.id.linearLayoutBrush);
-        this.layoutEraser = (LinearLayout) findViewById(R.id.linearLayoutEraser);
-        this.layoutColorSelect = (LinearLayout) findViewById(R.id.linearLayoutColorSelect);
-        this.layoutColorPicker = (LinearLayout) findViewById(R.id.linearLayoutColorPicker);
-        textMove = (TextView) findViewById(R.id.textViewMove);
-        textBrush = (TextView) findViewById(R.id.textViewBrush);
-        textColor = (TextView) findViewById(R.id.textViewColor);
-        textColorPicker = (TextView) findViewById(R.id.textViewColorPicker);
-        layout360 = (LinearLayout) findViewById(R.id.linearLayout360);
-        layoutBody2 = (LinearLayout) findViewById(R.id.linearLayoutBody2);
-        layoutMesh = (LinearLayout) findViewById(R.id.linearLayoutMesh);
-        layoutVisibility = (LinearLayout) findViewById(R.id.linearLayoutVisibility);
-        layoutUndo = (LinearLayout) findViewById(R.id.linearLayoutUndo);
-        this.layoutRedo = (LinearLayout) findViewById(R.id.linearLayoutRedo);
-        previewIcon = (ImageView) findViewById(R.id.imageViewPreview);
-        body2Icon = (ImageView) findViewById(R.id.imageViewBody2);
-        meshIcon = (ImageView) findViewById(R.id.imageViewMesh);
-        visibilityIcon = (ImageView) findViewById(R.id.imageViewVisibleOrNot);
-        undoIcon = (ImageView) findViewById(R.id.imageViewUndo);
-        this.redoIcon = (ImageView) findViewById(R.id.imageViewRedo);
-        this.textPreview = (TextView) findViewById(R.id.textViewPreview);
-        this.textBody2 = (TextView) findViewById(R.id.textViewBody2);
-        this.textMesh = (TextView) findViewById(R.id.textViewMesh);
-        backFrame = (FrameLayout) findViewById(R.id.frameLayoutBack);
-        gridImageView = (Gridimageview) findViewById(R.id.imageView);
+        relativeLayout3D = findViewById(R.id.relativeLayout3DView);
+        skinGLView = findViewById(R.id.skins);
+        backgroundView = findViewById(R.id.imageFull);
+        layoutEditLeft = findViewById(R.id.linearLayoutEditMenuLeft);
+        layoutEditRight = findViewById(R.id.linearLayoutEditMenuRight);
+        layoutOptions = findViewById(R.id.linearLayoutOptionMenu);
+        layoutRotate = findViewById(R.id.linearLayoutRotateMenu);
+        layoutBottom = findViewById(R.id.linearLayoutBottom);
+        this.layoutBack = findViewById(R.id.linearLayoutBack);
+        this.layoutSave = findViewById(R.id.linearLayoutSave);
+        this.layoutImport = findViewById(R.id.linearLayoutImport);
+        this.layoutReset = findViewById(R.id.linearLayoutReset);
+        this.layoutMove = findViewById(R.id.linearLayoutMove);
+        this.layoutBrush = findViewById(R.id.linearLayoutBrush);
+        this.layoutEraser = findViewById(R.id.linearLayoutEraser);
+        this.layoutColorSelect = findViewById(R.id.linearLayoutColorSelect);
+        this.layoutColorPicker = findViewById(R.id.linearLayoutColorPicker);
+        textMove = findViewById(R.id.textViewMove);
+        textBrush = findViewById(R.id.textViewBrush);
+        textColor = findViewById(R.id.textViewColor);
+        textColorPicker = findViewById(R.id.textViewColorPicker);
+        layout360 = findViewById(R.id.linearLayout360);
+        layoutBody2 = findViewById(R.id.linearLayoutBody2);
+        layoutMesh = findViewById(R.id.linearLayoutMesh);
+        layoutVisibility = findViewById(R.id.linearLayoutVisibility);
+        layoutUndo = findViewById(R.id.linearLayoutUndo);
+        this.layoutRedo = findViewById(R.id.linearLayoutRedo);
+        previewIcon = findViewById(R.id.imageViewPreview);
+        body2Icon = findViewById(R.id.imageViewBody2);
+        meshIcon = findViewById(R.id.imageViewMesh);
+        visibilityIcon = findViewById(R.id.imageViewVisibleOrNot);
+        undoIcon = findViewById(R.id.imageViewUndo);
+        this.redoIcon = findViewById(R.id.imageViewRedo);
+        this.textPreview = findViewById(R.id.textViewPreview);
+        this.textBody2 = findViewById(R.id.textViewBody2);
+        this.textMesh = findViewById(R.id.textViewMesh);
+        backFrame = findViewById(R.id.frameLayoutBack);
+        gridImageView = findViewById(R.id.imageView);
         gridImageView.setColor(Color.GRAY);
         gridImageView.invalidate();
         this.renderer = new SkinRenderer(this, R.raw.nullchar, false);
@@ -393,12 +393,12 @@ public class EditorActivity extends SkinEditorActivity {
 
         }
 
-        mainRelativeLayout = (RelativeLayout) findViewById(R.id.relativeMain);
+        mainRelativeLayout = findViewById(R.id.relativeMain);
 
-        moveIcon = (ImageView) findViewById(R.id.move);
-        brushIcon = (ImageView) findViewById(R.id.brush);
-        colorSelectIcon = (ImageView) findViewById(R.id.colorselect);
-        eyedropperIcon = (ImageView) findViewById(R.id.eyedropper);
+        moveIcon = findViewById(R.id.move);
+        brushIcon = findViewById(R.id.brush);
+        colorSelectIcon = findViewById(R.id.colorselect);
+        eyedropperIcon = findViewById(R.id.eyedropper);
 
         // Must run after every tool layout has been looked up, because it colours all of them.
         resetToolHighlights();
@@ -1001,11 +1001,11 @@ public class EditorActivity extends SkinEditorActivity {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
 
-        final ColorPicker color_picker = (ColorPicker) dialog.findViewById(R.id.ColorPicker);
-        final EditText edt_color_code = (EditText) dialog.findViewById(R.id.edtColorCode);
-        Button btn_cancel = (Button) dialog.findViewById(R.id.btnCancel);
-        Button btn_ok = (Button) dialog.findViewById(R.id.btnOk);
-        ImageView img_close = (ImageView) dialog.findViewById(R.id.imgClose);
+        final ColorPicker color_picker = dialog.findViewById(R.id.ColorPicker);
+        final EditText edt_color_code = dialog.findViewById(R.id.edtColorCode);
+        Button btn_cancel = dialog.findViewById(R.id.btnCancel);
+        Button btn_ok = dialog.findViewById(R.id.btnOk);
+        ImageView img_close = dialog.findViewById(R.id.imgClose);
 
         color_picker.setColor(selectedColor);
         // Only the low 24 bits are shown as six hex digits, for example 0xFFE91E63 → "E91E63".
@@ -1071,7 +1071,7 @@ public class EditorActivity extends SkinEditorActivity {
             colorList.add(colorInt);
         }
 
-        GridView gridViewColors = (GridView) dialog.findViewById(R.id.gridViewColors);
+        GridView gridViewColors = dialog.findViewById(R.id.gridViewColors);
         gridViewColors.setAdapter(new ColorAdapter(this, colorList));
         gridViewColors.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, android.view.View v, int position, long id) {
@@ -1141,13 +1141,13 @@ public class EditorActivity extends SkinEditorActivity {
         View message = dialog.getWindow().getDecorView().findViewById(android.R.id.message);
         setAllTypefaceMinecraftia(message);
 
-        final Button btnHead = (Button) dialog.findViewById(R.id.head);
-        final Button btnLa = (Button) dialog.findViewById(R.id.la);
-        final Button btnRa = (Button) dialog.findViewById(R.id.ra);
-        final Button btnBody = (Button) dialog.findViewById(R.id.body);
-        final Button btnRl = (Button) dialog.findViewById(R.id.rl);
-        final Button btnLl = (Button) dialog.findViewById(R.id.ll);
-        final Button btnSet = (Button) dialog.findViewById(R.id.set);
+        final Button btnHead = dialog.findViewById(R.id.head);
+        final Button btnLa = dialog.findViewById(R.id.la);
+        final Button btnRa = dialog.findViewById(R.id.ra);
+        final Button btnBody = dialog.findViewById(R.id.body);
+        final Button btnRl = dialog.findViewById(R.id.rl);
+        final Button btnLl = dialog.findViewById(R.id.ll);
+        final Button btnSet = dialog.findViewById(R.id.set);
 
         // The drafts start from the current flags, so reopening the dialog shows the live state.
         // The assignments of true above are always overwritten here.
@@ -1370,7 +1370,7 @@ public class EditorActivity extends SkinEditorActivity {
                         searchDialog.dismiss();
                     }
                 });
-                final EditText text = (EditText) searchDialog.findViewById(R.id.et_searchname);
+                final EditText text = searchDialog.findViewById(R.id.et_searchname);
                 text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                         if (!isNetworkAvailable()) {
@@ -1568,7 +1568,7 @@ public class EditorActivity extends SkinEditorActivity {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
 
-        final EditText fileNameInput = (EditText) dialog_save_skin_name.findViewById(R.id.et_file_name);
+        final EditText fileNameInput = dialog_save_skin_name.findViewById(R.id.et_file_name);
 
         dialog_save_skin_name.findViewById(R.id.buttonCancel).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -1835,7 +1835,7 @@ public class EditorActivity extends SkinEditorActivity {
             View message = dialog.getWindow().getDecorView().findViewById(android.R.id.message);
             setAllTypefaceMinecraftia(message);
 
-            TextView textViewMessage = (TextView)dialog.findViewById(R.id.textViewMessage);
+            TextView textViewMessage = dialog.findViewById(R.id.textViewMessage);
             // The prompt text changes when the skin already exists in the saved works.
             if (skinDatabase.countWorkSkins(imageId) > 0) {
                 textViewMessage.setText(getString(R.string.are_you_want_to_save_your_skin_changes));
@@ -2602,7 +2602,7 @@ public class EditorActivity extends SkinEditorActivity {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
 
-        ImageView imageViewProgress = (ImageView) waitDialog.findViewById(R.id.imageViewProgress);
+        ImageView imageViewProgress = waitDialog.findViewById(R.id.imageViewProgress);
         View message = waitDialog.getWindow().getDecorView().findViewById(android.R.id.message);
         setAllTypefaceMinecraftia(message);
         waitDialog.show();
@@ -3921,7 +3921,7 @@ public class EditorActivity extends SkinEditorActivity {
         View view = snackbar.getView();
         view.setBackgroundColor(EditorActivity.this.getResources().getColor(R.color.dark1));
 
-        TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
+        TextView tv = view.findViewById(R.id.snackbar_text);
         setAllTypefaceMinecraftia(tv);
 
         tv.setTextColor(getResources().getColor(R.color.white));
@@ -4075,7 +4075,7 @@ public class EditorActivity extends SkinEditorActivity {
 
             if (rowView == null){
                 rowView = inflater.inflate(R.layout.single_image_color, null);
-                holder.colorView = (ImageView) rowView.findViewById(R.id.imgColor);
+                holder.colorView = rowView.findViewById(R.id.imgColor);
                 rowView.setTag(holder);
             } else {
                 holder = (ColorViewHolder)rowView.getTag();
