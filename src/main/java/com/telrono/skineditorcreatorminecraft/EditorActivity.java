@@ -192,9 +192,9 @@ public class EditorActivity extends SkinEditorActivity {
     }
 
     /**
-     * Every editing control calls this first, so each edit action also triggers showInterstitial.
+     * Every editing control calls this first.
      */
-    public  void beginEdit(){
+    public  void showInterstitialOnClick(){
         showInterstitial();
     }
 
@@ -507,7 +507,7 @@ public class EditorActivity extends SkinEditorActivity {
         layoutBody2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                beginEdit();
+                showInterstitialOnClick();
                 overlayMode = !overlayMode;
                 // Base modes are 1..6 and overlay modes are 11..16, so adding 10 moves the same
                 // face to the overlay layer. The currentMode < 7 guard keeps a repeated toggle
@@ -545,7 +545,7 @@ public class EditorActivity extends SkinEditorActivity {
             @Override
             public void onClick(View view) {
 
-                beginEdit();
+                showInterstitialOnClick();
 
                 resetToolHighlights();
 
@@ -576,7 +576,7 @@ public class EditorActivity extends SkinEditorActivity {
         layoutBrush.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                beginEdit();
+                showInterstitialOnClick();
 
                 resetToolHighlights();
                 eraseMode = false;
@@ -689,7 +689,7 @@ public class EditorActivity extends SkinEditorActivity {
         layoutColorSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                beginEdit();
+                showInterstitialOnClick();
                 showColorPanelDialog();
             }
         });
@@ -697,7 +697,7 @@ public class EditorActivity extends SkinEditorActivity {
         layoutColorPicker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                beginEdit();
+                showInterstitialOnClick();
                 resetToolHighlights();
 
                 layoutColorPicker.setBackgroundColor(getResources().getColor(R.color.black_2));
@@ -772,7 +772,7 @@ public class EditorActivity extends SkinEditorActivity {
 
         layoutUndo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                beginEdit();
+                showInterstitialOnClick();
                 // Undo moves the current skin to the redo stack and makes the newest undo entry
                 // current. An empty stack only shows a message.
                 if(undoBitmaps.size() > 0) {
@@ -791,7 +791,7 @@ public class EditorActivity extends SkinEditorActivity {
 
         layoutRedo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                beginEdit();
+                showInterstitialOnClick();
                 // This is the reverse of undo, and every step stays in the two stacks.
                 if(redoBitmaps.size() > 0) {
                     undoBitmaps.add(skinBitmap);
@@ -809,7 +809,7 @@ public class EditorActivity extends SkinEditorActivity {
 
         findViewById(R.id.buttontFront).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                beginEdit();
+                showInterstitialOnClick();
                 if(overlayMode) {
                     // Commit before changing currentMode, because commitCurrentLayer dispatches on
                     // currentMode. Reversing the two lines would write the old face's pixels into
@@ -829,7 +829,7 @@ public class EditorActivity extends SkinEditorActivity {
 
         findViewById(R.id.buttonBack).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                beginEdit();
+                showInterstitialOnClick();
                 if(overlayMode) {
                     if(currentMode != 12){commitCurrentLayer();}
                     currentMode = 12;
@@ -844,7 +844,7 @@ public class EditorActivity extends SkinEditorActivity {
 
         findViewById(R.id.buttonSideL).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                beginEdit();
+                showInterstitialOnClick();
                 if(overlayMode) {
                     if(currentMode != 13){commitCurrentLayer();}
                     currentMode = 13;
@@ -859,7 +859,7 @@ public class EditorActivity extends SkinEditorActivity {
 
         findViewById(R.id.buttonSideR).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                beginEdit();
+                showInterstitialOnClick();
                 if(overlayMode) {
                     if(currentMode != 14){commitCurrentLayer();}
                     currentMode = 14;
@@ -874,7 +874,7 @@ public class EditorActivity extends SkinEditorActivity {
 
         findViewById(R.id.buttonTop).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                beginEdit();
+                showInterstitialOnClick();
                 if(overlayMode) {
                     if(currentMode != 15){commitCurrentLayer();}
                     currentMode = 15;
@@ -889,7 +889,7 @@ public class EditorActivity extends SkinEditorActivity {
 
         findViewById(R.id.buttonBtm).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                beginEdit();
+                showInterstitialOnClick();
                 if(overlayMode) {
                     if(currentMode != 16){commitCurrentLayer();}
                     currentMode = 16;
@@ -904,7 +904,7 @@ public class EditorActivity extends SkinEditorActivity {
 
         layoutMesh.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                beginEdit();
+                showInterstitialOnClick();
 
                 if(gridVisible == true) {
                     gridVisible = false;
@@ -925,7 +925,7 @@ public class EditorActivity extends SkinEditorActivity {
 
         layoutVisibility.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                beginEdit();
+                showInterstitialOnClick();
                 showBodyVisibilityDialog();
             }
         });
@@ -934,7 +934,7 @@ public class EditorActivity extends SkinEditorActivity {
             public void onClick(View view) {
                 // Pending strokes are committed first so the 3D model shows the latest pixels.
                 commitCurrentLayer();
-                beginEdit();
+                showInterstitialOnClick();
                 if (skinGLView.getVisibility() == View.GONE) {
                     // Part visibility is applied before the bitmap is pushed so hidden parts stay
                     // hidden on the model.
@@ -1028,7 +1028,7 @@ public class EditorActivity extends SkinEditorActivity {
 
         btn_ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                beginEdit();
+                showInterstitialOnClick();
                 dialog.dismiss();
                 // The picked colour takes effect only on OK. Cancel and close leave selectedColor
                 // unchanged.
@@ -1075,7 +1075,7 @@ public class EditorActivity extends SkinEditorActivity {
         gridViewColors.setAdapter(new ColorAdapter(this, colorList));
         gridViewColors.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, android.view.View v, int position, long id) {
-                beginEdit();
+                showInterstitialOnClick();
                 dialog.dismiss();
                 // The list holds boxed ints, so the round trip through a string keeps the sign.
                 // For example, 0xFF651819 → "-10151911" → the same int.
@@ -1208,7 +1208,7 @@ public class EditorActivity extends SkinEditorActivity {
 
         btnHead.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                beginEdit();
+                showInterstitialOnClick();
                 headDraft = !headDraft;
 
                 if(headDraft) {
@@ -1221,7 +1221,7 @@ public class EditorActivity extends SkinEditorActivity {
 
         btnRa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                beginEdit();
+                showInterstitialOnClick();
                 rightArmDraft = !rightArmDraft;
 
                 if(rightArmDraft) {
@@ -1234,7 +1234,7 @@ public class EditorActivity extends SkinEditorActivity {
 
         btnLa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                beginEdit();
+                showInterstitialOnClick();
                 leftArmDraft = !leftArmDraft;
 
                 if(leftArmDraft) {
@@ -1247,7 +1247,7 @@ public class EditorActivity extends SkinEditorActivity {
 
         btnBody.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                beginEdit();
+                showInterstitialOnClick();
                 bodyDraft = !bodyDraft;
 
                 if(bodyDraft) {
@@ -1260,7 +1260,7 @@ public class EditorActivity extends SkinEditorActivity {
 
         btnRl.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                beginEdit();
+                showInterstitialOnClick();
                 rightLegDraft = !rightLegDraft;
 
                 if(rightLegDraft) {
@@ -1273,7 +1273,7 @@ public class EditorActivity extends SkinEditorActivity {
 
         btnLl.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                beginEdit();
+                showInterstitialOnClick();
                 leftLegDraft = !leftLegDraft;
 
                 if(leftLegDraft) {
@@ -1288,7 +1288,7 @@ public class EditorActivity extends SkinEditorActivity {
         // unchanged.
         btnSet.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                beginEdit();
+                showInterstitialOnClick();
                 headVisible = headDraft;
                 rightArmVisible = rightArmDraft;
                 leftArmVisible = leftArmDraft;
