@@ -1960,11 +1960,11 @@ public class EditorActivity extends SkinEditorActivity {
     /**
      * In side views a limb column is 4 wide and centred at x 2.
      */
-    public Bitmap cropSlimArm(Bitmap source) {
+    public Bitmap cropSideArm(Bitmap source) {
         return Bitmap.createBitmap(source, 2, 8, 4, 12);
     }
 
-    public Bitmap cropSlimLimb(Bitmap source) {
+    public Bitmap cropSideLeg(Bitmap source) {
         return Bitmap.createBitmap(source, 2, 20, 4, 12);
     }
 
@@ -2850,13 +2850,13 @@ public class EditorActivity extends SkinEditorActivity {
         try {
             if(rightArmVisible == true) {
                 canvas.drawRect(createRect(40, 52, 4, 12), paint);
-                canvas.drawBitmap(cropSlimArm(scaledbg), 40, 52, null);
+                canvas.drawBitmap(cropSideArm(scaledbg), 40, 52, null);
             } else if(bodyVisible == true) {
                 canvas.drawRect(createRect(28, 20, 4, 12), paint);
-                canvas.drawBitmap(cropSlimArm(scaledbg), 28, 20, null);
+                canvas.drawBitmap(cropSideArm(scaledbg), 28, 20, null);
             } else if (leftArmVisible == true) {
                 canvas.drawRect(createRect(48, 20, 4, 12), paint);
-                canvas.drawBitmap(cropSlimArm(scaledbg), 48, 20, null);
+                canvas.drawBitmap(cropSideArm(scaledbg), 48, 20, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2864,10 +2864,10 @@ public class EditorActivity extends SkinEditorActivity {
         try {
             if(rightLegVisible == true) {
                 canvas.drawRect(createRect(24, 52, 4, 12), paint);
-                canvas.drawBitmap(cropSlimLimb(scaledbg), 24, 52, null);
+                canvas.drawBitmap(cropSideLeg(scaledbg), 24, 52, null);
             } else if (leftLegVisible == true){
                 canvas.drawRect(createRect(8, 20, 4, 12), paint);
-                canvas.drawBitmap(cropSlimLimb(scaledbg), 8, 20, null);
+                canvas.drawBitmap(cropSideLeg(scaledbg), 8, 20, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2900,13 +2900,13 @@ public class EditorActivity extends SkinEditorActivity {
         try {
             if(rightArmVisible == true) {
                 canvas.drawRect(createRect(56, 52, 4, 12), paint);
-                canvas.drawBitmap(cropSlimArm(scaledbg), 56, 52, null);
+                canvas.drawBitmap(cropSideArm(scaledbg), 56, 52, null);
             } else if(bodyVisible == true) {
                 canvas.drawRect(createRect(28, 36, 4, 12), paint);
-                canvas.drawBitmap(cropSlimArm(scaledbg), 28, 36, null);
+                canvas.drawBitmap(cropSideArm(scaledbg), 28, 36, null);
             } else if (leftArmVisible == true) {
                 canvas.drawRect(createRect(48, 36, 4, 12), paint);
-                canvas.drawBitmap(cropSlimArm(scaledbg), 48, 36, null);
+                canvas.drawBitmap(cropSideArm(scaledbg), 48, 36, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2914,10 +2914,10 @@ public class EditorActivity extends SkinEditorActivity {
         try {
             if(rightLegVisible == true) {
                 canvas.drawRect(createRect(8, 52, 4, 12), paint);
-                canvas.drawBitmap(cropSlimLimb(scaledbg), 8, 52, null);
+                canvas.drawBitmap(cropSideLeg(scaledbg), 8, 52, null);
             } else if (leftLegVisible == true){
                 canvas.drawRect(createRect(8, 36, 4, 12), paint);
-                canvas.drawBitmap(cropSlimLimb(scaledbg), 8, 36, null);
+                canvas.drawBitmap(cropSideLeg(scaledbg), 8, 36, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2950,13 +2950,13 @@ public class EditorActivity extends SkinEditorActivity {
         try {
             if(leftArmVisible == true) {
                 canvas.drawRect(createRect(40, 20, 4, 12), paint);
-                canvas.drawBitmap(cropSlimArm(scaledbg), 40, 20, null);
+                canvas.drawBitmap(cropSideArm(scaledbg), 40, 20, null);
             } else if(bodyVisible == true) {
                 canvas.drawRect(createRect(16, 20, 4, 12), paint);
-                canvas.drawBitmap(cropSlimArm(scaledbg), 16, 20, null);
+                canvas.drawBitmap(cropSideArm(scaledbg), 16, 20, null);
             } else if (rightArmVisible == true) {
                 canvas.drawRect(createRect(32, 52, 4, 12), paint);
-                canvas.drawBitmap(cropSlimArm(scaledbg), 32, 52, null);
+                canvas.drawBitmap(cropSideArm(scaledbg), 32, 52, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2964,10 +2964,10 @@ public class EditorActivity extends SkinEditorActivity {
         try {
             if(leftLegVisible == true) {
                 canvas.drawRect(createRect(0, 20, 4, 12), paint);
-                canvas.drawBitmap(cropSlimLimb(scaledbg), 0, 20, null);
+                canvas.drawBitmap(cropSideLeg(scaledbg), 0, 20, null);
             } else if (rightLegVisible == true){
                 canvas.drawRect(createRect(16, 52, 4, 12), paint);
-                canvas.drawBitmap(cropSlimLimb(scaledbg), 16, 52, null);
+                canvas.drawBitmap(cropSideLeg(scaledbg), 16, 52, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3000,13 +3000,13 @@ public class EditorActivity extends SkinEditorActivity {
         try {
             if(leftArmVisible == true) {
                 canvas.drawRect(createRect(40, 36, 4, 12), paint);
-                canvas.drawBitmap(cropSlimArm(scaledbg), 40, 36, null);
+                canvas.drawBitmap(cropSideArm(scaledbg), 40, 36, null);
             } else if(bodyVisible == true) {
                 canvas.drawRect(createRect(16, 36, 4, 12), paint);
-                canvas.drawBitmap(cropSlimArm(scaledbg), 16, 36, null);
+                canvas.drawBitmap(cropSideArm(scaledbg), 16, 36, null);
             } else if (rightArmVisible == true) {
                 canvas.drawRect(createRect(48, 52, 4, 12), paint);
-                canvas.drawBitmap(cropSlimArm(scaledbg), 48, 52, null);
+                canvas.drawBitmap(cropSideArm(scaledbg), 48, 52, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3014,10 +3014,10 @@ public class EditorActivity extends SkinEditorActivity {
         try {
             if(leftLegVisible == true) {
                 canvas.drawRect(createRect(0, 36, 4, 12), paint);
-                canvas.drawBitmap(cropSlimLimb(scaledbg), 0, 36, null);
+                canvas.drawBitmap(cropSideLeg(scaledbg), 0, 36, null);
             } else if (rightLegVisible == true){
                 canvas.drawRect(createRect(0, 52, 4, 12), paint);
-                canvas.drawBitmap(cropSlimLimb(scaledbg), 0, 52, null);
+                canvas.drawBitmap(cropSideLeg(scaledbg), 0, 52, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3968,11 +3968,11 @@ public class EditorActivity extends SkinEditorActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            onSaveFinished(file_url);
+        protected void onPostExecute(String result) {
+            onSaveFinished(result);
         }
 
-        protected String saveSkinInBackground(String... file_url) {
+        protected String saveSkinInBackground(String... params) {
 
             // Any existing records for this imageId are deleted first, so the save replaces them
             // instead of adding a second entry.
@@ -4017,9 +4017,9 @@ public class EditorActivity extends SkinEditorActivity {
         }
 
 
-        protected void onSaveFinished(String file_url) {
+        protected void onSaveFinished(String result) {
 
-            super.onPostExecute(file_url);
+            super.onPostExecute(result);
             dismissWaitDialog();
             hasUnsavedChanges = false;
             isNewSkin = false;
