@@ -476,7 +476,7 @@ public class CategoryActivity extends SkinEditorActivity {
                 selectedCategoryLayout.setBackgroundColor(getResources().getColor(R.color.grey_transperent));
                 // Server-backed lists replace currentSkins only when the response arrives; until
                 // then the previous pages stay.
-                loadDailyFreeCategory("daily", 0);
+                loadServerList("daily", 0);
             }
         });
 
@@ -584,7 +584,7 @@ public class CategoryActivity extends SkinEditorActivity {
                 selectedCategoryLayout.setBackgroundColor(getResources().getColor(R.color.black));
                 selectedCategoryLayout = hotLayout;
                 selectedCategoryLayout.setBackgroundColor(getResources().getColor(R.color.grey_transperent));
-                loadDailyFreeCategory("hot", 2);
+                loadServerList("hot", 2);
             }
         });
 
@@ -620,7 +620,7 @@ public class CategoryActivity extends SkinEditorActivity {
                 selectedCategoryLayout.setBackgroundColor(getResources().getColor(R.color.black));
                 selectedCategoryLayout = newLayout;
                 selectedCategoryLayout.setBackgroundColor(getResources().getColor(R.color.grey_transperent));
-                loadDailyFreeCategory("new", 1);
+                loadServerList("new", 1);
             }
         });
 
@@ -632,7 +632,7 @@ public class CategoryActivity extends SkinEditorActivity {
                 selectedCategoryLayout.setBackgroundColor(getResources().getColor(R.color.black));
                 selectedCategoryLayout = popularLayout;
                 selectedCategoryLayout.setBackgroundColor(getResources().getColor(R.color.grey_transperent));
-                loadDailyFreeCategory("popular", 3);
+                loadServerList("popular", 3);
             }
         });
 
@@ -868,7 +868,7 @@ public class CategoryActivity extends SkinEditorActivity {
      * catNumber is the category code stored once the list arrives. A new Retrofit instance is
      * built on every call.
      */
-    public void loadDailyFreeCategory(String listName, final int catNumber) {
+    public void loadServerList(String listName, final int catNumber) {
 
         progressBar.setVisibility(View.VISIBLE);
         Retrofit retrofit = new Retrofit.Builder()
@@ -876,7 +876,7 @@ public class CategoryActivity extends SkinEditorActivity {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         Service service = retrofit.create(Service.class);
-        Call<ServerSkinResult> call = service.repoDailyFreeSkin(listName);
+        Call<ServerSkinResult> call = service.listSkins(listName);
 
         // Retrofit hands these callbacks to the Android main thread, so views are touched
         // directly. A null body or settings throws inside the try and is handled as a failure. A

@@ -2633,7 +2633,7 @@ public class EditorActivity extends SkinEditorActivity {
 
         // The request runs off the main thread. Retrofit delivers these callbacks on the main
         // thread on Android, so the dialogs can be touched here.
-        api.repoImageUploadContributors(requestBody, body).enqueue(new Callback<UploadImageResult>() {
+        api.uploadImage(requestBody, body).enqueue(new Callback<UploadImageResult>() {
             @Override
             public void onResponse(Call<UploadImageResult> call, Response<UploadImageResult> response) {
                 try{

@@ -426,7 +426,7 @@ public class SkinEditorActivity extends AppCompatActivity {
         RequestBody desc = RequestBody.create(
                 MediaType.parse("multipart/form-data"), "upload");
 
-        Call<UploadImageResult> call = service.repoImageUploadContributors(desc, part);
+        Call<UploadImageResult> call = service.uploadImage(desc, part);
         // Retrofit on Android delivers the callback on the main thread, so UI calls there are
         // allowed.
         call.enqueue(new UploadCallback(relativeLayout));

@@ -21,10 +21,10 @@ public interface Service {
 	 * A skin list by name: "daily", "new", "hot" or "popular".
 	 */
 	@GET("list/{name}")
-	Call<ServerSkinResult> repoDailyFreeSkin(@Path("name") String name);
+	Call<ServerSkinResult> listSkins(@Path("name") String name);
 
 	@Multipart
 	@POST("upload")
-	Call<UploadImageResult> repoImageUploadContributors(@Part("description") RequestBody description,
+	Call<UploadImageResult> uploadImage(@Part("description") RequestBody description,
 			@Part MultipartBody.Part image);
 }
