@@ -775,7 +775,7 @@ public class DressUpActivity extends SkinEditorActivity {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
 
-        final EditText editText = (EditText) dialog.findViewById(R.id.et_file_name);
+        final EditText editText = dialog.findViewById(R.id.et_file_name);
 
         dialog.findViewById(R.id.buttonCancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -869,7 +869,7 @@ public class DressUpActivity extends SkinEditorActivity {
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 window.setAttributes(lp);
 
-                final EditText editText = (EditText) currentDialog.findViewById(R.id.et_searchname);
+                final EditText editText = currentDialog.findViewById(R.id.et_searchname);
 
                 editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
@@ -991,89 +991,89 @@ public class DressUpActivity extends SkinEditorActivity {
         isPremium = adCounter.isAdFreeVersion();
         refreshBannerAd();
 
-        mainRelativeLayout = (RelativeLayout) findViewById(R.id.relativeMain);
+        mainRelativeLayout = findViewById(R.id.relativeMain);
 
-        mainLayout = (LinearLayout) findViewById(R.id.linearLayoutMain);
-        boyLayout = (LinearLayout) findViewById(R.id.linearLayoutBoy);
-        girlLayout = (LinearLayout) findViewById(R.id.linearLayoutGirl);
-        specialLayout = (LinearLayout) findViewById(R.id.linearLayoutSpecial);
-        resetLayout = (LinearLayout) findViewById(R.id.linearLayoutReset);
-        bottomLayout = (RelativeLayout) findViewById(R.id.relativeLayoutBottom);
+        mainLayout = findViewById(R.id.linearLayoutMain);
+        boyLayout = findViewById(R.id.linearLayoutBoy);
+        girlLayout = findViewById(R.id.linearLayoutGirl);
+        specialLayout = findViewById(R.id.linearLayoutSpecial);
+        resetLayout = findViewById(R.id.linearLayoutReset);
+        bottomLayout = findViewById(R.id.relativeLayoutBottom);
 
         //Dress Layouts
-        boyDressLayout = (LinearLayout) findViewById(R.id.linearLayoutBoyDress);
-        girlDressLayout = (LinearLayout) findViewById(R.id.linearLayoutGirlDress);
-        specialDressLayout = (LinearLayout) findViewById(R.id.linearLayoutSpecialDress);
+        boyDressLayout = findViewById(R.id.linearLayoutBoyDress);
+        girlDressLayout = findViewById(R.id.linearLayoutGirlDress);
+        specialDressLayout = findViewById(R.id.linearLayoutSpecialDress);
 
-        importLayout = (LinearLayout) findViewById(R.id.linearLayoutImport);
-        editLayout = (LinearLayout) findViewById(R.id.linearLayoutEdit);
-        saveLayout = (LinearLayout) findViewById(R.id.linearLayoutSave);
-        autoButtonLayout = (LinearLayout) findViewById(R.id.linearLayoutAuto);
+        importLayout = findViewById(R.id.linearLayoutImport);
+        editLayout = findViewById(R.id.linearLayoutEdit);
+        saveLayout = findViewById(R.id.linearLayoutSave);
+        autoButtonLayout = findViewById(R.id.linearLayoutAuto);
 
-        effectImage = (ImageView) findViewById(R.id.imageViewEffect);
-        backArrow = (ImageView) findViewById(R.id.imageButtonBackArrow);
-        nextArrow = (ImageView) findViewById(R.id.imageButtonNextArrow);
-        numberLabel = (TextView) findViewById(R.id.textViewNumber);
+        effectImage = findViewById(R.id.imageViewEffect);
+        backArrow = findViewById(R.id.imageButtonBackArrow);
+        nextArrow = findViewById(R.id.imageButtonNextArrow);
+        numberLabel = findViewById(R.id.textViewNumber);
 
-        cancelEffectLayout = (RelativeLayout) findViewById(R.id.relativeLayoutCancelEffect);
+        cancelEffectLayout = findViewById(R.id.relativeLayoutCancelEffect);
 
         //Boy Color Labels
-        boySkinColorLabel = (TextView) findViewById(R.id.textViewBoySkinColor);
-        boyEyeLabel = (TextView) findViewById(R.id.textViewBoyEye);
-        boyHatLabel = (TextView) findViewById(R.id.textViewBoyHat);
-        boyHairLabel = (TextView) findViewById(R.id.textViewBoyHair);
-        boyGlassLabel = (TextView) findViewById(R.id.textViewBoyGlass);
-        boyJacketLabel = (TextView) findViewById(R.id.textViewBoyJacket);
-        boyPantLabel = (TextView) findViewById(R.id.textViewBoyPant);
+        boySkinColorLabel = findViewById(R.id.textViewBoySkinColor);
+        boyEyeLabel = findViewById(R.id.textViewBoyEye);
+        boyHatLabel = findViewById(R.id.textViewBoyHat);
+        boyHairLabel = findViewById(R.id.textViewBoyHair);
+        boyGlassLabel = findViewById(R.id.textViewBoyGlass);
+        boyJacketLabel = findViewById(R.id.textViewBoyJacket);
+        boyPantLabel = findViewById(R.id.textViewBoyPant);
 
         //Girl Labels
-        girlSkinColorLabel = (TextView) findViewById(R.id.textViewGirlSkinColor);
-        girlEyeLabel = (TextView) findViewById(R.id.textViewGirlEye);
-        girlHatLabel = (TextView) findViewById(R.id.textViewGirlHat);
-        girlHairLabel = (TextView) findViewById(R.id.textViewGirlHair);
-        girlGlassLabel = (TextView) findViewById(R.id.textViewGirlGlass);
-        girlJacketLabel = (TextView) findViewById(R.id.textViewGirlJacket);
-        girlPantLabel = (TextView) findViewById(R.id.textViewGirlPant);
+        girlSkinColorLabel = findViewById(R.id.textViewGirlSkinColor);
+        girlEyeLabel = findViewById(R.id.textViewGirlEye);
+        girlHatLabel = findViewById(R.id.textViewGirlHat);
+        girlHairLabel = findViewById(R.id.textViewGirlHair);
+        girlGlassLabel = findViewById(R.id.textViewGirlGlass);
+        girlJacketLabel = findViewById(R.id.textViewGirlJacket);
+        girlPantLabel = findViewById(R.id.textViewGirlPant);
 
         //Special Labels
-        specialSkinColorLabel = (TextView) findViewById(R.id.textViewSpecialSkinColor);
-        specialEyeLabel = (TextView) findViewById(R.id.textViewSpecialEye);
-        specialFaceLabel = (TextView) findViewById(R.id.textViewSpecialFace);
-        specialHatLabel = (TextView) findViewById(R.id.textViewSpecialHat);
-        specialJacketLabel = (TextView) findViewById(R.id.textViewSpecialJacket);
-        specialPantLabel = (TextView) findViewById(R.id.textViewSpecialPant);
+        specialSkinColorLabel = findViewById(R.id.textViewSpecialSkinColor);
+        specialEyeLabel = findViewById(R.id.textViewSpecialEye);
+        specialFaceLabel = findViewById(R.id.textViewSpecialFace);
+        specialHatLabel = findViewById(R.id.textViewSpecialHat);
+        specialJacketLabel = findViewById(R.id.textViewSpecialJacket);
+        specialPantLabel = findViewById(R.id.textViewSpecialPant);
 
-        view3DLayout = (RelativeLayout) findViewById(R.id.relativeLayout3DView);
+        view3DLayout = findViewById(R.id.relativeLayout3DView);
 
         //Boy Layouts
-        boySkinColorLayout = (LinearLayout) findViewById(R.id.linearLayoutBoySkinColor);
-        boyEyeLayout = (LinearLayout) findViewById(R.id.linearLayoutBoyEye);
-        boyHatLayout = (LinearLayout) findViewById(R.id.linearLayoutBoyHat);
-        boyHairLayout = (LinearLayout) findViewById(R.id.linearLayoutBoyHair);
-        boyGlassLayout = (LinearLayout) findViewById(R.id.linearLayoutBoyGlass);
-        boyJacketLayout = (LinearLayout) findViewById(R.id.linearLayoutBoyJacket);
-        boyPantLayout = (LinearLayout) findViewById(R.id.linearLayoutBoyPant);
+        boySkinColorLayout = findViewById(R.id.linearLayoutBoySkinColor);
+        boyEyeLayout = findViewById(R.id.linearLayoutBoyEye);
+        boyHatLayout = findViewById(R.id.linearLayoutBoyHat);
+        boyHairLayout = findViewById(R.id.linearLayoutBoyHair);
+        boyGlassLayout = findViewById(R.id.linearLayoutBoyGlass);
+        boyJacketLayout = findViewById(R.id.linearLayoutBoyJacket);
+        boyPantLayout = findViewById(R.id.linearLayoutBoyPant);
 
         //Girl Layouts
-        girlSkinColorLayout = (LinearLayout) findViewById(R.id.linearLayoutGirlSkinColor);
-        girlEyeLayout = (LinearLayout) findViewById(R.id.linearLayoutGirlEye);
-        girlHatLayout = (LinearLayout) findViewById(R.id.linearLayoutGirlHat);
-        girlHairLayout = (LinearLayout) findViewById(R.id.linearLayoutGirlHair);
-        girlGlassLayout = (LinearLayout) findViewById(R.id.linearLayoutGirlGlass);
-        girlJacketLayout = (LinearLayout) findViewById(R.id.linearLayoutGirlJacket);
-        girlPantLayout = (LinearLayout) findViewById(R.id.linearLayoutGirlPant);
+        girlSkinColorLayout = findViewById(R.id.linearLayoutGirlSkinColor);
+        girlEyeLayout = findViewById(R.id.linearLayoutGirlEye);
+        girlHatLayout = findViewById(R.id.linearLayoutGirlHat);
+        girlHairLayout = findViewById(R.id.linearLayoutGirlHair);
+        girlGlassLayout = findViewById(R.id.linearLayoutGirlGlass);
+        girlJacketLayout = findViewById(R.id.linearLayoutGirlJacket);
+        girlPantLayout = findViewById(R.id.linearLayoutGirlPant);
 
         //Special Layouts
-        specialSkinColorLayout = (LinearLayout) findViewById(R.id.linearLayoutSpecialSkinColor);
-        specialEyeLayout = (LinearLayout) findViewById(R.id.linearLayoutSpecialEye);
-        specialFaceLayout = (LinearLayout) findViewById(R.id.linearLayoutSpecialFace);
-        specialHatLayout = (LinearLayout) findViewById(R.id.linearLayoutSpecialHat);
-        specialJacketLayout = (LinearLayout) findViewById(R.id.linearLayoutSpecialJacket);
-        specialPantLayout = (LinearLayout) findViewById(R.id.linearLayoutSpecialPant);
+        specialSkinColorLayout = findViewById(R.id.linearLayoutSpecialSkinColor);
+        specialEyeLayout = findViewById(R.id.linearLayoutSpecialEye);
+        specialFaceLayout = findViewById(R.id.linearLayoutSpecialFace);
+        specialHatLayout = findViewById(R.id.linearLayoutSpecialHat);
+        specialJacketLayout = findViewById(R.id.linearLayoutSpecialJacket);
+        specialPantLayout = findViewById(R.id.linearLayoutSpecialPant);
 
-        cancelEffectButton = (Button) findViewById(R.id.imageViewCancelEffect);
+        cancelEffectButton = findViewById(R.id.imageViewCancelEffect);
 
-        skinView = (SkinGLSurfaceView) findViewById(R.id.skins);
+        skinView = findViewById(R.id.skins);
 
         // The renderer must exist before loadCurrentSkin runs below, since every load passes the
         // skin to it.
