@@ -512,23 +512,23 @@ public class DressUpActivity extends SkinEditorActivity {
 
 
         composedSkin = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        Canvas comboImage = new Canvas(composedSkin);
+        Canvas canvas = new Canvas(composedSkin);
 
         // Base layer is the chosen skin or the default skin, then each item is drawn on top
         if(skinChoice.equalsIgnoreCase("empty")){
             // With no skin chosen, the base is defaultSkin, the starting or imported skin.
             // defaultSkin must therefore already be set before anything is composed.
-            comboImage.drawBitmap(defaultSkin, 0f, 0f, null);
+            canvas.drawBitmap(defaultSkin, 0f, 0f, null);
         }
         else{
-            comboImage.drawBitmap(skinEffect, 0f, 0f, null);
+            canvas.drawBitmap(skinEffect, 0f, 0f, null);
         }
-        comboImage.drawBitmap(eyesEffect, 0f, 0f, null);
-        comboImage.drawBitmap(jacketEffect, 0f, 0f, null);
-        comboImage.drawBitmap(hairEffect, 0f, 0f, null);
-        comboImage.drawBitmap(pantsEffect, 0f, 0f, null);
-        comboImage.drawBitmap(glassesEffect, 0f, 0f, null);
-        comboImage.drawBitmap(hatEffect, 0f, 0f, null);
+        canvas.drawBitmap(eyesEffect, 0f, 0f, null);
+        canvas.drawBitmap(jacketEffect, 0f, 0f, null);
+        canvas.drawBitmap(hairEffect, 0f, 0f, null);
+        canvas.drawBitmap(pantsEffect, 0f, 0f, null);
+        canvas.drawBitmap(glassesEffect, 0f, 0f, null);
+        canvas.drawBitmap(hatEffect, 0f, 0f, null);
         // Only currentSkin is updated here. The renderer still shows the old skin until
         // loadCurrentSkin() runs.
         currentSkin = composedSkin;
@@ -1170,8 +1170,8 @@ public class DressUpActivity extends SkinEditorActivity {
                 // randomInRange(3) returns 1, 2 or 3. A result of 1 (boyCategoryId) picks boy
                 // items, 2 (girlCategoryId) picks girl items, and 3 mixes assets from both
                 // folders.
-                int auto = randomInRange(3);
-                if(auto==boyCategoryId){
+                int randomCategory = randomInRange(3);
+                if(randomCategory==boyCategoryId){
                     //Boy
                     skinChoice = "boy/skin"+randomInRange(45);
                     // glassesChoice is not assigned in any branch, so whatever glasses were chosen
@@ -1184,7 +1184,7 @@ public class DressUpActivity extends SkinEditorActivity {
 
 
                 }
-                else if(auto==girlCategoryId){
+                else if(randomCategory==girlCategoryId){
                     //Girl
                     skinChoice = "girl/skin"+randomInRange(27);
                     eyesChoice = "girl/eyes"+randomInRange(31);
